@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Replacement of the app's backend (and of the outside services it talks to), for runs and tests on
  * this machine: a JDK HTTP server on 127.0.0.1 that serves the files under stubs/server/data by their
- * path (feeds as property lists, images, pages) and does the real work for what the app sends.
+ * path (feeds as property lists, images, pages; "$base$" in them stands for the server's URL) and does the real work for what the app sends.
  * Every request is kept in {@link #requests}, so a test can see what reached the server.
  *
  * Run on its own: javac -d target/server stubs/server/*.java && java -cp target/server server.BackendServer [port]
@@ -66,7 +66,13 @@ public class BackendServer {
 			send(ex, 404, "not found");
 			return;
 		}
-		send(ex, 200, Files.readAllBytes(file));
+		byte[] bytes = Files.readAllBytes(file);
+		String name = file.getFileName().toString();
+		if (name.contains(".plist") || name.endsWith(".html") || name.endsWith(".json")) {
+			// data files name the server's own address as $base$
+			bytes = new String(bytes, StandardCharsets.UTF_8).replace("$base$", baseUrl()).getBytes(StandardCharsets.UTF_8);
+		}
+		send(ex, 200, bytes);
 	}
 
 	synchronized void log(HttpExchange ex) {

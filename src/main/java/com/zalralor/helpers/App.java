@@ -3,6 +3,9 @@ package com.zalralor.helpers;
 import android.app.Application;
 import android.content.Context;
 
+import com.zalralor.config.ConfigManager;
+import com.zalralor.config.ThemeManager;
+
 /**
  * The application: holds the app's context and its Dagger component.
  */
@@ -15,6 +18,7 @@ public class App extends Application {
 		super.onCreate();
 		instance = this;
 		component = DaggerAppComponent.create();
+		ThemeManager.get().setConfiguration(ConfigManager.get().getModel());
 	}
 
 	public static Context get() {

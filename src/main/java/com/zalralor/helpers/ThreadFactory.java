@@ -1,0 +1,10 @@
+package com.zalralor.helpers;
+
+/**
+ * Named background threads, handed back unstarted.
+ */
+public class ThreadFactory {
+	public static Thread newThread(Runnable runnable, String name) {
+		return new Thread(runnable, name);
+	}
+}
