@@ -3,11 +3,14 @@ package com.zalralor.framework;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
+import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.NSUtils;
 import com.zalralor.models.DataRow;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -16,6 +19,8 @@ import java.util.List;
  */
 public abstract class AbstractDataRowModel implements Serializable {
 	private static final long serialVersionUID = 1L;
+
+	protected static final List<String> NO_OMIT = Collections.emptyList();
 
 	protected final List<DataRow> data = new ArrayList<>();
 	protected boolean forceIsDataReady;
@@ -30,6 +35,17 @@ public abstract class AbstractDataRowModel implements Serializable {
 
 	public boolean isDataReadyForced() {
 		return forceIsDataReady;
+	}
+
+	/** The feed at the URL, a property list whose root is a dictionary. */
+	protected static NSDictionary fetch(String url) throws Exception {
+		return (NSDictionary) PropertyListParser.parse(HttpClient.get().getBinary(url));
+	}
+
+	/** The root's value under key as text, or null. */
+	protected static String valueOf(NSDictionary xml, String key) {
+		NSObject value = xml.objectForKey(key);
+		return value == null ? null : value.toJavaObject().toString();
 	}
 
 	/** A row per dictionary of the array under key, omitted keys left out. */

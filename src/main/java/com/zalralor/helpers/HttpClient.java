@@ -19,18 +19,23 @@ import java.util.ArrayList;
  */
 public class HttpClient {
 	public static final String TAG = HttpClient.class.getName();
-	private static final int TIMEOUT = 30000;
 	private static HttpClient instance;
+	private volatile int timeout = 30000;
 
 	public static synchronized HttpClient get() {
 		if (instance == null) instance = new HttpClient();
 		return instance;
 	}
 
+	/** The connect and read timeout of the requests that follow, in milliseconds. */
+	public void setTimeout(int ms) {
+		timeout = ms;
+	}
+
 	public HttpURLConnection makeUrlConnection(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(TIMEOUT);
-		connection.setReadTimeout(TIMEOUT);
+		connection.setConnectTimeout(timeout);
+		connection.setReadTimeout(timeout);
 		return connection;
 	}
 

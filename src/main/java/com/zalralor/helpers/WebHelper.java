@@ -85,7 +85,7 @@ public class WebHelper {
 
 		if (!Utils.isEmpty(html)) {
 			final ThemeManager tm = ThemeManager.get();
-			if (!WebHelper.isHtml(desc)) desc.replaceAll("\n", "<br />");
+			if (!WebHelper.isHtml(desc)) desc = desc.replace("\n", "<br />");
 			html = Strings.replaceValues(html, "$body$", desc);
 			// Rewrites every inline rgb() text color in the template to the theme's main text
 			// color.
@@ -95,9 +95,9 @@ public class WebHelper {
 			html = Strings.replaceValues(html, "$linkcolor$", String.format("#%06X", (0xFFFFFF & ThemeManager.get().getColor(R.string.K_ACCENT_TEXT_COLOR))));
 			html = Strings.replaceValues(html, "$width$", String.valueOf(Utils.getDeviceWidth()));
 			if (Utils.isNetworkUp()) {
-				html = html.replaceAll("$linkdisplay$", "");
+				html = Strings.replaceValues(html, "$linkdisplay$", "");
 			} else
-				html = html.replaceAll("$linkdisplay$", "display: none;");
+				html = Strings.replaceValues(html, "$linkdisplay$", "display: none;");
 
 			// Any right-to-left text in desc makes the Bidi not purely left-to-right, which adds
 			// the rtl class to the container.
@@ -139,7 +139,7 @@ public class WebHelper {
 	 */
 	public static String disableLinks(String html) {
 		try {
-			html = html.replaceAll("href=(\"|')(.*?)(\"|')", "<a href=\"javascript:void();\"");
+			html = html.replaceAll("href=(\"|')(.*?)(\"|')", "href=\"javascript:void(0);\"");
 		} catch (Exception ex) {
 			L.e(TAG, "", ex);
 		}
