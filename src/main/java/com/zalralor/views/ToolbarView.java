@@ -93,6 +93,8 @@ public class ToolbarView extends LinearLayout {
             // Every bound field is null until this call, so binding must come before any field
             // use.
             ButterKnife.bind(this, view);
+            // the error bar's resting place, off screen, that it slides back to
+            mMessageLayoutTranslationY = (int) mLayoutMessage.getTranslationY();
 
             mLayoutToolbar.setBackground(new ColorDrawable(ThemeManager.get().getColor(com.zalralor.app_39169.R.string.K_NAVIGATION_BAR_BG_COLOR)));
 
