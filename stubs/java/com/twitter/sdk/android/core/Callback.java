@@ -1,0 +1,23 @@
+// Stand-in for Twitter Kit's Callback (twitter-core), which is not served here: a Retrofit callback
+// that hands a successful response's body to success(Result) and anything else to failure.
+package com.twitter.sdk.android.core;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+public abstract class Callback<T> implements retrofit2.Callback<T> {
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+
+    @Override
+    public final void onResponse(Call<T> call, Response<T> response) {
+        if (response.isSuccessful()) success(new Result<>(response.body(), response));
+        else failure(new TwitterException("HTTP " + response.code() + " from " + call.request().url()));
+    }
+
+    @Override
+    public final void onFailure(Call<T> call, Throwable t) {
+        failure(new TwitterException(String.valueOf(t.getMessage()), t));
+    }
+}
