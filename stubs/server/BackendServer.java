@@ -35,6 +35,7 @@ public class BackendServer {
 		this.data = data;
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serveFile);
+		SignalApi.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException {

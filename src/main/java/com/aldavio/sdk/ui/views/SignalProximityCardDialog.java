@@ -238,9 +238,9 @@ public class SignalProximityCardDialog extends Dialog {
 
                 }
 
-                mWebView.loadDataWithBaseURL(fileUrl, html, "text/html", "utf-8", null);
-
             }
+
+            mWebView.loadDataWithBaseURL(fileUrl, html, "text/html", "utf-8", null);
 
 		} catch( Exception e )
 		{

@@ -320,7 +320,7 @@ public class InitializeTask extends HTTPTask implements Constants {
 
                   // Any missing or mistyped field in a rule throws and ends the whole apply, so
                   // the rule table, already cleared at 278, keeps only the rules stored before it.
-                  rule.setCreatedDate(createdDate == 0 ? createdDate : System.currentTimeMillis());
+                  rule.setCreatedDate(createdDate == 0 ? System.currentTimeMillis() : createdDate);
 
                   helper.getActivationRuleDao().create(rule);
                }
