@@ -31,7 +31,7 @@ public class SignalCache {
 	}
 
 	private static final SignalCache INSTANCE = new SignalCache();
-	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(FileUtility::daemonThread);
 
 	public static SignalCache get() {
 		return INSTANCE;

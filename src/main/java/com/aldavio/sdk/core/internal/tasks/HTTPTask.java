@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.aldavio.sdk.core.internal.Constants;
 import com.aldavio.sdk.core.internal.SignalInternal;
 import com.aldavio.sdk.core.internal.http.HttpRequest;
+import com.aldavio.sdk.core.internal.util.FileUtility;
 import com.aldavio.sdk.core.internal.util.Log;
 
 import java.util.concurrent.ExecutorService;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  */
 public abstract class HTTPTask {
 	private static final String TAG = "HTTPTask";
-	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(FileUtility::daemonThread);
 
 	private final int mTaskId;
 	private final HTTPTaskListener mListener;

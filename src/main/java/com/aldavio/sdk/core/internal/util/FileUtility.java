@@ -24,4 +24,11 @@ public class FileUtility {
 		for (int n; (n = in.read(buffer)) > 0; )
 			out.write(buffer, 0, n);
 	}
+
+	/** A worker thread that does not keep the process alive (the SDK's downloads and requests). */
+	public static Thread daemonThread(Runnable task) {
+		Thread thread = new Thread(task, "aldavio-sdk");
+		thread.setDaemon(true);
+		return thread;
+	}
 }
