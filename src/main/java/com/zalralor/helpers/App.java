@@ -3,6 +3,7 @@ package com.zalralor.helpers;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.android.gms.analytics.Tracker;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
 
@@ -11,6 +12,7 @@ import com.zalralor.config.ThemeManager;
  */
 public class App extends Application {
 	private static App instance;
+	private static Tracker tracker;
 	private AppComponent component;
 
 	@Override
@@ -23,6 +25,12 @@ public class App extends Application {
 
 	public static Context get() {
 		return instance;
+	}
+
+	/** The app's one analytics tracker, for the app id of the configuration. */
+	public static synchronized Tracker getTracker() {
+		if (tracker == null) tracker = new Tracker(ConfigManager.get().getAppId());
+		return tracker;
 	}
 
 	public AppComponent getComponent() {
