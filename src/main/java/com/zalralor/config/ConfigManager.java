@@ -244,6 +244,10 @@ public class ConfigManager implements ConfigConsts {
 		return url("images/app.png", "width", width, "height", height);
 	}
 
+	public String getUserProfileUrl(String deviceId) {
+		return url("feeds/userprofile.plist", "deviceId", deviceId);
+	}
+
 	public String getUserProfileUpdateUrl() {
 		return url("user/profile", "deviceId", getDeviceId());
 	}
