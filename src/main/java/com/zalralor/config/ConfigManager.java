@@ -255,4 +255,44 @@ public class ConfigManager implements ConfigConsts {
 	public String getUpdateAccountUrl(String provider) {
 		return url("user/logout", "deviceId", getDeviceId(), "provider", provider);
 	}
+
+	public String getLikeUrl(String controller, String guid) {
+		return url("likes/like", "controller", controller, "guid", guid, "deviceId", getDeviceId());
+	}
+
+	public String getLikesCountUrl(String controller, String guid) {
+		return url("likes/count", "controller", controller, "guid", guid, "deviceId", getDeviceId());
+	}
+
+	public String getFavoriteUrl(String action, String controller, String guid) {
+		return url("favorites/" + action, "controller", controller, "guid", guid, "deviceId", getDeviceId());
+	}
+
+	public String getFlagCommentUrl(String commentId) {
+		return url("comments/flag", "id", commentId, "deviceId", getDeviceId());
+	}
+
+	public String getCommentsUrl(String commentType, String itemId, String parentCommentId, int page) {
+		return url("comments/list", "commentType", commentType, "itemId", itemId, "parentId", parentCommentId, "page", page);
+	}
+
+	public String getMyCommentsUrl(int page) {
+		return url("comments/mine", "deviceId", getDeviceId(), "page", page);
+	}
+
+	public String getCommentsPostUrl(String commentType, String itemId, String parentCommentId) {
+		return url("comments/post", "commentType", commentType, "itemId", itemId, "parentId", parentCommentId, "deviceId", getDeviceId());
+	}
+
+	public String getCommentsDeleteUrl(String commentId) {
+		return url("comments/delete", "id", commentId, "deviceId", getDeviceId());
+	}
+
+	public String getFriendsBlockedListUrl(String deviceId) {
+		return url("feeds/blocked.plist", "deviceId", deviceId);
+	}
+
+	public String getUserAccountUrl() {
+		return url("user/account", "deviceId", getDeviceId());
+	}
 }

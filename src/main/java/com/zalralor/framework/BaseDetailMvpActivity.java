@@ -175,12 +175,12 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
 			toolbarTitleTV.setTextColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
 		} else {
 			toolbarTitleTV.setAlpha(0);
+			toolbarTitleTV.setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
 		}
 		// The toolbar starts transparent over the expanded header. It gets the opaque action bar
 		// background only when fully collapsed.
 		toolbar.setBg(new ColorDrawable(Color.TRANSPARENT));
 		toolbar.setIconsColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
-		toolbarTitleTV.setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
 
 		AppBarLayout.OnOffsetChangedListener listener = new AppBarLayout.OnOffsetChangedListener() {
 			// isShow records that collapsed styling is applied, so the expanded branch runs once

@@ -64,4 +64,16 @@ public class GraphicsHelper {
 		hsv[2] = Math.max(0f, Math.min(1f, hsv[2] + change));
 		return Color.HSVToColor(Color.alpha(color), hsv);
 	}
+
+	/**
+	 * The picture stretched to width x (y + height), cut at (x, y) to width x height, and blurred
+	 * by scaling it down radius * 2 times and back up with filtering.
+	 */
+	public static Bitmap blur(android.content.Context context, Bitmap source, int radius, int width, int height, int x, int y) {
+		width = Math.max(1, width);
+		height = Math.max(1, height);
+		Bitmap cut = Bitmap.createBitmap(Bitmap.createScaledBitmap(source, x + width, y + height, true), x, y, width, height);
+		Bitmap small = Bitmap.createScaledBitmap(cut, Math.max(1, width / (radius * 2)), Math.max(1, height / (radius * 2)), true);
+		return Bitmap.createScaledBitmap(small, width, height, true);
+	}
 }

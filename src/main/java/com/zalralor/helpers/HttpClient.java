@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * HTTP on HttpURLConnection: feeds, images and the backend's calls.
@@ -68,7 +68,7 @@ public class HttpClient {
 	}
 
 	/** Posts the parameters as a form; the answer's body, or "" when it fails. */
-	public String postRequest(String url, ArrayList<NameValuePair> params) {
+	public String postRequest(String url, List<? extends NameValuePair> params) {
 		try {
 			StringBuilder form = new StringBuilder();
 			for (NameValuePair pair : params) {

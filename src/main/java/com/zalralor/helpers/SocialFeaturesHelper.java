@@ -1,0 +1,17 @@
+package com.zalralor.helpers;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+
+/** The app's social account. */
+public class SocialFeaturesHelper {
+	/** Opens the web login screen (named by class, as it belongs to the user package's web screens). */
+	public static void logInSocialAccount(Activity activity) {
+		try {
+			activity.startActivity(new Intent().setClassName(activity, "com.zalralor.devpackage.user.WebLoginActivity"));
+		} catch (ActivityNotFoundException e) {
+			L.e("SocialFeaturesHelper", "no login screen", e);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.zalralor.useractions;
+
+/** A comment was posted. */
+public interface OnUserActionCommentPost {
+	void onCommentPostedSuccessfully(String comment);
+}
