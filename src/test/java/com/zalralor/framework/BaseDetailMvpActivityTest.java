@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -31,6 +32,7 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class BaseDetailMvpActivityTest {
 	private BackendServer server;
+	private ActivityController<CommentsRepliesActivity> screen;
 	private CommentsRepliesActivity activity;
 	private String image;
 
@@ -45,12 +47,14 @@ public class BaseDetailMvpActivityTest {
 		Intent intent = new Intent(App.get(), CommentsRepliesActivity.class).putExtra("parentComment", parent)
 				.putExtra("commentId", "45").putExtra("comment_type", "news").putExtra("itemId", "7")
 				.putExtra("controller", "NewsDetailViewController");
-		activity = Robolectric.buildActivity(CommentsRepliesActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(CommentsRepliesActivity.class, intent).setup();
+		activity = screen.get();
 		Backend.waitFor(() -> activity.initialized && server.requests().stream().anyMatch(r -> r.startsWith("GET /likes/count")));
 	}
 
 	@After
 	public void stop() {
+		screen.pause().stop().destroy();
 		server.stop();
 	}
 

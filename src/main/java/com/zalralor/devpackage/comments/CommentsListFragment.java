@@ -225,7 +225,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof BaseDetailActivity) {
                 ((BaseDetailActivity) activity).updateCommentsCount(rowsCount);
-                if (activity instanceof CommentsRepliesActivity) {
+                // A page without its parent comment leaves the replies header as it is.
+                if (activity instanceof CommentsRepliesActivity && model.getParentComment() != null) {
                     CommentsRepliesActivity repliesActivity = (CommentsRepliesActivity) activity;
                     repliesActivity.initUI(model.getParentComment());
                 }

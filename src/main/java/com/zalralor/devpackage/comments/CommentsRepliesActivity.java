@@ -57,8 +57,8 @@ public class CommentsRepliesActivity extends BaseSocialActivity {
         hideTabLayout();
         setupViewPager();
 
-        // initUI also reads the device id from mComment itself, so it must only run when the
-        // "parentComment" extra was present.
+        // Without the "parentComment" extra, the header waits for the parent the replies list
+        // brings.
         if (mComment != null) {
             initUI(mComment);
         }
@@ -211,7 +211,7 @@ public class CommentsRepliesActivity extends BaseSocialActivity {
 
         thumbnailIV.setOnClickListener(new OnAvatarClickListener(
                 this,
-                mComment.getValue(R.string.K_DEVICE_ID),
+                row.getValue(R.string.K_DEVICE_ID),
                 row.getValue(R.string.K_NICKNAME),
                 null));
 
