@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.android.gms.analytics.Tracker;
+import com.twitter.sdk.android.core.TwitterCore;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
 
@@ -21,6 +22,8 @@ public class App extends Application {
 		instance = this;
 		component = DaggerAppComponent.create();
 		ThemeManager.get().setConfiguration(ConfigManager.get().getModel());
+		// Twitter's API is reached at the configuration's base URL (its replacement is served there)
+		TwitterCore.setBaseUrl(ConfigManager.get().getBaseUrl());
 	}
 
 	public static Context get() {

@@ -59,7 +59,7 @@ import retrofit2.http.Query;
 
 public class TwitterHelper {
 	private static final String TAG = "TwitterHelper";
-	private static TwitterAuthClient mTwitterAuthClient;
+	private static TwitterAuthClient mTwitterAuthClient = new TwitterAuthClient();
 
 	public static final String TWITTER_KEY = "YOUR_TWITTER_KEY";
 	public static final String TWITTER_SECRET = "YOUR_TWITTER_SECRET";
@@ -100,7 +100,7 @@ public class TwitterHelper {
 								@Override
 								public void onSuccess(AuthResult authResult) {
 									updateTwitterSession(authResult);
-									updateTwitterProfile(authResult.getUser().getPhotoUrl().toString(),
+									updateTwitterProfile(authResult.getUser().getPhotoUrl(),
 											authResult.getUser().getUid(), authResult.getUser().getDisplayName());
 								}
 							})
@@ -120,7 +120,7 @@ public class TwitterHelper {
 								@Override
 								public void onSuccess(AuthResult authResult) {
 									updateTwitterSession(authResult);
-									updateTwitterProfile(authResult.getUser().getPhotoUrl().toString(),
+									updateTwitterProfile(authResult.getUser().getPhotoUrl(),
 											authResult.getUser().getUid(), authResult.getUser().getDisplayName());
 								}
 							})
@@ -146,8 +146,9 @@ public class TwitterHelper {
 				authResult.getUser().getDisplayName()));
 	}
 
-	private static void updateTwitterProfile(String photoUrl, String uid, String displayName){
-		final String imageUrl = photoUrl;
+	private static void updateTwitterProfile(Uri photoUrl, String uid, String displayName){
+		// An account without a photo sends an empty image.
+		final String imageUrl = photoUrl == null ? "" : photoUrl.toString();
 		final String twitterId = uid;
 		final String twitterName = displayName;
 		AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
@@ -254,14 +255,14 @@ public class TwitterHelper {
 			return;
 		activity = mActivity;
 		final TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
-		MyTwitterApiClient twitterApiClient = new MyTwitterApiClient(session);
 
 		if (session != null) {
+			MyTwitterApiClient twitterApiClient = new MyTwitterApiClient(session);
 			long userId = session.getUserId();
-			Call<Response<ResponseBody>> call = twitterApiClient.getCustomService().list(userId);
-			call.enqueue(new Callback<Response<ResponseBody>>() {
+			Call<ResponseBody> call = twitterApiClient.getCustomService().list(userId);
+			call.enqueue(new Callback<ResponseBody>() {
 				@Override
-				public void success(Result<Response<ResponseBody>> resultResponse) {
+				public void success(Result<ResponseBody> resultResponse) {
 					String data = "";
 
 					StringBuilder sb = new StringBuilder();
@@ -269,7 +270,7 @@ public class TwitterHelper {
 					try {
 						// Lines are joined without separators, which is harmless for JSON. A read
 						// error leaves partial text, which then fails parsing and reports failure.
-						BufferedReader reader = new BufferedReader(new InputStreamReader(resultResponse.data.body().byteStream()));
+						BufferedReader reader = new BufferedReader(new InputStreamReader(resultResponse.data.byteStream()));
 
 						try {
 							String line;
@@ -430,11 +431,11 @@ public class TwitterHelper {
 	public static void showTweet(long id, Activity mActivity) {
 		activity = mActivity;
 		final TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
-		MyTwitterApiClient twitterApiClient = new MyTwitterApiClient(session);
 
 
 		// Without an active session nothing happens and no callback is made.
 		if (session != null) {
+			MyTwitterApiClient twitterApiClient = new MyTwitterApiClient(session);
 			Call<Tweet> call = twitterApiClient.getStatusesService().show(id, null, null, null);
 			call.enqueue(new Callback<Tweet>() {
 				@Override
@@ -470,7 +471,7 @@ public class TwitterHelper {
 	 */
 	private interface CustomService {
 		@GET("/1.1/followers/list.json")
-		Call<Response<ResponseBody>> list(@Query("user_id") long userId);
+		Call<ResponseBody> list(@Query("user_id") long userId);
 	}
 
 	public interface TwitterLoginInterface {
