@@ -37,6 +37,8 @@ import com.zalralor.models.DataRow;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CancellationException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,7 +103,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		// A notification channel is required from Android O on; sendNotification attaches
 		// CHANNEL_ID under the same check.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			String name = App.get().getResources().getString(tools.fastlane.screengrab.R.string.app_name);
+			String name = App.get().getResources().getString(R.string.app_name);
 			NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
 			notificationMan.createNotificationChannel(notificationChannel);	
 		}
@@ -121,7 +123,15 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 					handler.post(new Runnable() {public void run() {sendNotification(DOWNLOAD_STARTING);}});
 					L.d(TAG, "Batch Download Starting"); 
 					isRunning = true;
-					setupTransactions();
+					// Each run counts its own work and numbers its first level from 0: a stopped or
+					// failed run leaves both behind.
+					workDone = totalWork = 0;
+					Factory.resetIdGenerator();
+					try {
+						setupTransactions();
+					} catch (CancellationException e) {
+						L.w(TAG, "Batch download stopped");	// interrupted: the run ends here
+					}
 				}
 			}, Strings.build(TAG, "->runnerThread.start()"));    
 			
@@ -264,7 +274,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	}
 	
 	/**
-	 * Polls every three seconds. An empty list counts as finished at once.
+	 * Polls every three seconds. An empty list counts as finished at once. An interrupt ends the
+	 * whole run: the download thread stops starting transactions, so the level would never finish.
 	 */
 	private void beginLevelAndMonitor(List<Transaction> list) {
 		//--Start the downloading
@@ -275,6 +286,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 				Thread.sleep(3000); //Poll for completion
 			} catch (InterruptedException e) {
                 L.w(TAG, "Batch download manager interrupted", e);
+                throw new CancellationException("Batch download interrupted");
 			}
 	}
 	
@@ -850,7 +862,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		firstLevel.add(Factory.newTransaction(applicationImageUrl, Type.Image));
 		totalWork++;
 		
-		List<String> backgroundUrls = ThemeManager.get().getBackgroundUrls();
+		Set<String> backgroundUrls = ThemeManager.get().getBackgroundUrls();
 		
 		for (String url : backgroundUrls) {
 			firstLevel.add(Factory.newTransaction(url, Type.Image));

@@ -10,4 +10,5 @@ import dagger.Component;
 @Singleton
 @Component
 public interface AppComponent {
+	void inject(com.zalralor.batchdownload.BatchDownloadManager target);
 }
