@@ -126,8 +126,9 @@ public class CategoriesListStrategy implements CategoriesInterface {
         featured.removeAll(c2);
 
         // The flipper is built only before the first posted list update sets initialized. A single
-        // featured image is shown without flipping.
-        if (!initialized && !(featured.isEmpty())) {
+        // featured image is shown without flipping. The root category shows it only when the
+        // activity asks for it (the locations controllers); sub-categories always do.
+        if (!initialized && !(featured.isEmpty()) && (isRootCategoryFeatureImageShow || !"0".equals(categoryId))) {
             categoriesActivity.getHandler().post(initFlipper);
             shouldFlip = !(featured.size() == 1);
         }

@@ -1,0 +1,128 @@
+package com.zalralor.devpackage.categories;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalralor.Backend;
+import com.zalralor.devpackage.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesActivityTest {
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static CategoriesActivity start(Intent intent) throws Exception {
+		CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class, intent).setup().get();
+		Backend.waitFor(() -> activity.getCategories().size() > 0);
+		RecyclerView list = activity.findViewById(R.id.recycler_view);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		return activity;
+	}
+
+	private static CategoriesActivity start(String controller) throws Exception {
+		return start(new Intent().putExtra("controller", controller));
+	}
+
+	private static List<String> names(ViewGroup list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+		}
+		return names;
+	}
+
+	private static int flipperViews(CategoriesActivity activity) {
+		return ((ViewGroup) activity.findViewById(R.id.flipper)).getChildCount();
+	}
+
+	@Test
+	public void theListShowsEachCategoryAndFeaturesThoseWithAFeaturedImage() throws Exception {
+		CategoriesActivity activity = start("LocationsCategoriesViewController");
+		assertEquals(List.of("All", "Concerts", "Festivals", "Clubs"), names(activity.findViewById(R.id.recycler_view)));
+		assertEquals(3, flipperViews(activity));
+	}
+
+	@Test
+	public void theAllRowWithoutAnImageHidesItsAvatar() throws Exception {
+		ViewGroup list = start("NewsCategoriesViewController").findViewById(R.id.recycler_view);
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.category_image).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.category_image).getVisibility());
+	}
+
+	@Test
+	public void aGridDisplayTypeShowsTheGrid() throws Exception {
+		CategoriesActivity activity = start("PhotosCategoriesViewController");
+		ViewGroup holder = activity.getViewHolder();
+		GridView grid = (GridView) holder.getChildAt(holder.getChildCount() - 1);
+		assertEquals(3, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(1, null, grid);
+		assertEquals("Landscapes", ((TextView) cell.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
+	}
+
+	@Test
+	public void aTapOpensTheCategory() throws Exception {
+		CategoriesActivity activity = start("NewsCategoriesViewController");
+		((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(2).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals("NewsViewController", intent.getStringExtra("controller"));
+		assertEquals("2", intent.getStringExtra("categoryId"));
+
+		CategoriesActivity festivals = start(intent);
+		assertEquals(List.of("Open air", "Indoor"), names(festivals.findViewById(R.id.recycler_view)));
+		assertEquals("Festivals", ((TextView) festivals.findViewById(R.id.toolbar_title)).getText().toString());
+	}
+
+	@Test
+	public void theTitleComesFromTheController() throws Exception {
+		CategoriesActivity activity = start("NewsCategoriesViewController");
+		assertEquals("News", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+	}
+
+	@Test
+	public void aFailedLoadHidesTheProgressView() throws Exception {
+		server.stop();
+		CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class,
+				new Intent().putExtra("controller", "NewsCategoriesViewController")).setup().get();
+		View progress = activity.findViewById(R.id.progress_component_large);
+		Backend.waitFor(() -> progress.getVisibility() == View.GONE);
+		assertEquals(0, activity.getCategories().size());
+	}
+
+	@Test
+	public void onlyTheLocationsSectionsFeatureImagesAtTheRoot() throws Exception {
+		assertEquals(0, flipperViews(start("NewsCategoriesViewController")));
+		Intent festivals = new Intent().putExtra("controller", "NewsViewController").putExtra("categoryId", "2");
+		assertEquals(3, flipperViews(start(festivals)));
+	}
+}
