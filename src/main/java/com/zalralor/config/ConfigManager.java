@@ -133,9 +133,16 @@ public class ConfigManager implements ConfigConsts {
 		return false;
 	}
 
-	/** The categories section that a tab's controller opens, or "" for a tab that opens none. */
+	/**
+	 * The section whose categories a categories tab's controller shows, named as CategoriesActivity
+	 * names it for its feed ("MusicCategoriesViewController" gives "MusicViewController"), so both
+	 * load the same URL; "" for a tab that opens no categories.
+	 */
 	public static String getSectionForCategory(String tabController) {
-		return tabController != null && tabController.endsWith("CategoriesViewController") ? tabController : "";
+		if (tabController == null || !tabController.endsWith("CategoriesViewController")) return "";
+		if ("ShowsCategoriesViewController".equals(tabController)) return "TourBusViewController";
+		if ("PhotocardsCategoriesViewController".equals(tabController)) return "MRPhotocardsViewController";
+		return tabController.replace("Categories", "");
 	}
 
 	/** The base URL, the feed's path and its query from name, value pairs (null values left out). */

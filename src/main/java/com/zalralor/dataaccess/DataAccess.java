@@ -79,7 +79,7 @@ public class DataAccess implements OnNetworkDataListener {
 	}
 
 	public static boolean isOnDisk(String url) {
-		return diskFile(url).exists();
+		return url != null && diskFile(url).exists();
 	}
 
 	public static String getDiskPath(String url) {

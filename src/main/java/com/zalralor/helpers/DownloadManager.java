@@ -21,8 +21,9 @@ public class DownloadManager {
 	public DownloadManager() {
 	}
 
-	/** Fetches the image into the image cache; throws when it can't. */
+	/** Fetches the image into the image cache; throws when it can't. An empty URL names no image to store. */
 	public void loadImage(String url) throws IOException {
+		if (Utils.isEmpty(url)) return;
 		if (ImageAccess.getImagePath(url) == null) throw new IOException("Image not loaded: " + url);
 	}
 

@@ -87,13 +87,13 @@ public class BatchDownloadManagerTest {
 		assertTrue(PreferenceManager.get().getBoolean("batchDownloadFinished"));
 		List<String> r = server.requests();
 		// the shipped tabs name two categories sections; each of their categories has its items feed
-		assertEquals(1, count(r, "categories.plist?appId=39169&section=NewsCategoriesViewController"));
-		assertEquals(1, count(r, "categories.plist?appId=39169&section=LocationsCategoriesViewController"));
-		assertEquals(4, count(r, "/feeds/categorized.plist"));
+		assertEquals(1, count(r, "categories.plist?appId=39169&section=NewsViewController"));
+		assertEquals(1, count(r, "categories.plist?appId=39169&section=LocationsViewController"));
+		assertEquals(12, count(r, "/feeds/categorized.plist"));
 		// level 1: the sections' feeds; level 2: their rows' images and feeds; then the app's images
-		assertEquals(r.toString(), 11, r.size());
+		assertEquals(r.toString(), 19, r.size());
 		for (int i = 0; i < r.size(); i++)
-			assertTrue(r.get(i), r.get(i).matches(i < 2 ? ".*/categories.plist.*" : i < 9 ? ".*(categorized.plist|photo).*" : ".*(app|background).png.*"));
+			assertTrue(r.get(i), r.get(i).matches(i < 2 ? ".*/categories.plist.*" : i < 17 ? ".*(categorized.plist|photo).*" : ".*(app|background).png.*"));
 		for (String image : new String[] {"photo1", "photo2", "photo3"}) assertEquals(1, count(r, image));
 	}
 
