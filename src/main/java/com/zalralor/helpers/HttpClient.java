@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -32,16 +33,25 @@ public class HttpClient {
 		timeout = ms;
 	}
 
-	public HttpURLConnection makeUrlConnection(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(timeout);
-		connection.setReadTimeout(timeout);
-		return connection;
+	public HttpURLConnection makeUrlConnection(String url) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(timeout);
+			connection.setReadTimeout(timeout);
+			return connection;
+		} catch (IOException e) { // a malformed URL: nothing is opened yet
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** The body of a GET; throws on a failed answer. */
 	public byte[] getBinary(String url) throws IOException {
-		HttpURLConnection connection = makeUrlConnection(url);
+		HttpURLConnection connection;
+		try {
+			connection = makeUrlConnection(url);
+		} catch (UncheckedIOException e) {
+			throw e.getCause();
+		}
 		try {
 			if (connection.getResponseCode() / 100 != 2) {
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
@@ -88,7 +98,7 @@ public class HttpClient {
 			} finally {
 				connection.disconnect();
 			}
-		} catch (IOException e) {
+		} catch (IOException | UncheckedIOException e) {
 			L.e(TAG, "POST failed: " + url, e);
 			return "";
 		}

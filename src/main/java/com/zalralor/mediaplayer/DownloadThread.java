@@ -36,10 +36,12 @@ public class DownloadThread extends Thread {
   private File dir;
   private URLConnection connection;
   private String fileName;
-  private boolean done = false;
+  // volatile: done() is called from other threads (a stop request) while run polls it.
+  private volatile boolean done = false;
   private long currPos;
   private boolean notified = false;
   private DataRow item;
+  private FileInputStream fdStream;
 
 //--------------------------------------------------------------------------------
 
@@ -118,14 +120,14 @@ public class DownloadThread extends Thread {
     return file.getAbsolutePath();
   }
 
+  /**
+   * The stream stays open in a field: closing it would close the descriptor returned
+   * (MediaPlayer.setDataSource keeps its own copy of it).
+   */
   public FileDescriptor getFd() {
-    FileInputStream fis;
-
     try {
-      fis = new FileInputStream(file);
-      FileDescriptor fd = fis.getFD();
-      fis.close();
-      return fd;
+      fdStream = new FileInputStream(file);
+      return fdStream.getFD();
 
     } catch (Exception e) {
       L.e(TAG, "", e);
