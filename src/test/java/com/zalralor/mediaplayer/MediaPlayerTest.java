@@ -75,6 +75,8 @@ public class MediaPlayerTest {
 	public void theTrackDownloadsAndPlaysOnceBuffered() {
 		File file = new File(App.get().getCacheDir(), "livestream/t-1.mp3");
 		assertTrue(file.length() >= DownloadThread.BUFFER_BEFORE_PLAY);
+		// the descriptor the player is given is still open
+		assertTrue(new DownloadThread(App.get(), null, player.getCurrentPlayingItem(), null).getFd().valid());
 		assertTrue(server.requests().contains("GET /music/t-1.mp3"));
 		assertEquals("The Lanterns", ((TextView) screen.get().findViewById(R.id.artist)).getText().toString());
 		assertEquals("Night Drive", ((TextView) screen.get().findViewById(R.id.track)).getText().toString());
