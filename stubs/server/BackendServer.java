@@ -38,6 +38,7 @@ public class BackendServer {
 		TwitterApi.register(this);
 		SignalApi.register(this);
 		UserApi.register(this);
+		MusicApi.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException {
