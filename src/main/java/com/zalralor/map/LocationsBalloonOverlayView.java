@@ -80,8 +80,9 @@ public class LocationsBalloonOverlayView extends FrameLayout {
 		MarkerSnippet content = new Gson().fromJson(marker.getSnippet(), MarkerSnippet.class);
 
 		String imgUrl = content.getImgUrl();
-		// "0" counts as no image, the same as an empty URL, and the icon is hidden.
+		// "0" counts as no image, the same as an empty URL, and the icon is hidden (shown again for an image).
 		if (!Utils.isEmpty(imgUrl) && !imgUrl.equals("0")) {
+			icon.setVisibility(VISIBLE);
 			Glide.with(layout.getContext())
 					.load(UrlHelper.toHttps(imgUrl))
 					.asBitmap()
