@@ -65,7 +65,7 @@ public class IndoorDataProvider implements GoogleApiClient.OnConnectionFailedLis
 
     private boolean m_needOutdoorSearch = false;
     private boolean m_showUserLocation = false;
-    private boolean m_requestedLocationUpdates = true;
+    private boolean m_requestedLocationUpdates = false;
 
     private GoogleApiClient m_googleApiClient;
     private LocationRequest m_locationRequest;
