@@ -244,6 +244,10 @@ public class ConfigManager implements ConfigConsts {
 		return url("images/app.png", "width", width, "height", height);
 	}
 
+	public String getMessagesUrl(String parentId) {
+		return url("feeds/messages.plist", "parentId", parentId);
+	}
+
 	public String getUserProfileUrl(String deviceId) {
 		return url("feeds/userprofile.plist", "deviceId", deviceId);
 	}

@@ -2,6 +2,8 @@ package com.zalralor.framework;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.zalralor.models.DataRow;
@@ -10,9 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list adapter over rows: subclasses build each row's view in getView.
+ * A list adapter over rows: subclasses build each row's view in getView, and may open a tapped row
+ * (the adapter is the list's OnItemClickListener).
  */
-public abstract class AbstractListAdapter extends BaseAdapter {
+public abstract class AbstractListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 	protected final Activity activity;
 	protected final LayoutInflater mInflater;
 	protected List<DataRow> items = new ArrayList<>();
@@ -44,5 +47,9 @@ public abstract class AbstractListAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 }

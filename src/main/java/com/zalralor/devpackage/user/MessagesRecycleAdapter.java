@@ -116,16 +116,15 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<MessagesRecycle
     }
 
     /**
-     * A row from this device is checked first. A row is a placeholder only when its K_ID equals
-     * "load".
+     * The placeholder (K_ID "load", no sender) is checked first, then a row from this device.
      */
     @Override
     public int getItemViewType(int position) {
         DataRow item = items.get(position);
         String user = item.getValue(R.string.K_FROM_DEVICE_ID);
         String id = item.getValue(Keys.get(R.string.K_ID));
-        if (user.equals(deviceId)) return MY_MESSAGE;
         if (id.equals(LOAD)) return LOADING;
+        if (user.equals(deviceId)) return MY_MESSAGE;
 
         return OTHER_MESSAGE;
     }
