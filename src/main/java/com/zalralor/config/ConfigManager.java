@@ -152,6 +152,14 @@ public class ConfigManager implements ConfigConsts {
 		return url("feeds/home.plist");
 	}
 
+	public String getSearchUrl(String query) {
+		return url("feeds/search.plist", "q", query);
+	}
+
+	public String getRecentActivityUrl(String page) {
+		return url("feeds/recentactivity.plist", "page", page);
+	}
+
 	public String getCategoriesUrl(String section) {
 		return url("feeds/categories.plist", "section", section);
 	}
