@@ -37,6 +37,7 @@ public class BackendServer {
 		http.createContext("/", this::serveFile);
 		TwitterApi.register(this);
 		SignalApi.register(this);
+		LoginApi.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException {

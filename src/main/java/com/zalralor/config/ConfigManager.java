@@ -152,6 +152,10 @@ public class ConfigManager implements ConfigConsts {
 		return url("feeds/home.plist");
 	}
 
+	public String getLoginUrl() {
+		return url("pages/login.html");
+	}
+
 	public String getSearchUrl(String query) {
 		return url("feeds/search.plist", "q", query);
 	}

@@ -68,6 +68,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
    protected WebChromeClient chromeClient;
    protected PDFView pdfView;
    protected View printButton;
+   private String printedPdfUrl;
 
     /**
      * The first title received only arms this flag and is dropped. Only later non-empty titles
@@ -256,10 +257,12 @@ public abstract class AbstractWebContainer extends BaseActivity {
 
    @Override
    protected void onDestroy() {
-      // For a .pdf URL, the copy fetched through manager is deleted when the screen closes.
+      // For a .pdf URL, the copy fetched through manager is deleted when the screen closes: the
+      // one printPdf fetched is keyed by its own URL (a viewer URL's wrapped PDF).
       if(serviceUrl != null && serviceUrl.endsWith(".pdf")){
          manager.deletePdfFile(serviceUrl);
       }
+      if(printedPdfUrl != null) manager.deletePdfFile(printedPdfUrl);
       webView.destroy();
       // Later use now fails fast instead of touching a destroyed WebView.
       webView = null;
@@ -416,6 +419,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
     * thread.
     */
    private void printPdf(String url){
+      printedPdfUrl = url;
       if(printButton != null) printButton.setClickable(false);
       manager.getPdfFile(url)
               .subscribeOn(Schedulers.io())

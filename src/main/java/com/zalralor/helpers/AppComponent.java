@@ -1,5 +1,7 @@
 package com.zalralor.helpers;
 
+import com.zalralor.framework.AbstractWebContainer;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -10,4 +12,5 @@ import dagger.Component;
 @Singleton
 @Component
 public interface AppComponent {
+	void inject(AbstractWebContainer target);
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.web.WebPageActivity;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
 import com.zalralor.views.PageControl;
@@ -19,7 +20,6 @@ import com.zalralor.views.PageControl;
  */
 public class LauncherHorizontalView extends HorizontalScrollView {
 	static final String CATEGORIES = "com.zalralor.devpackage.categories.CategoriesActivity";
-	static final String WEB_PAGE = "com.zalralor.devpackage.web.WebPageActivity";
 	private final LinearLayout row;
 	private PageControl pageControl;
 
@@ -46,7 +46,7 @@ public class LauncherHorizontalView extends HorizontalScrollView {
 		if (!Utils.isEmpty(ConfigManager.getSectionForCategory(controller))) {
 			intent.setClassName(getContext(), CATEGORIES).putExtra("controller", controller);
 		} else if (!Utils.isEmpty(url)) {
-			intent.setClassName(getContext(), WEB_PAGE).putExtra("url", url);
+			intent.setClass(getContext(), WebPageActivity.class).putExtra("url", url);
 		} else {
 			return;
 		}

@@ -17,6 +17,7 @@ import com.zalralor.Backend;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.SearchResultsActivity;
+import com.zalralor.devpackage.web.WebPageActivity;
 import com.zalralor.helpers.Keys;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.DataRow;
@@ -78,7 +79,7 @@ public class HomeActivityTest {
 		assertEquals("NewsCategoriesViewController", categories.getStringExtra("controller"));
 		tiles.getChildAt(2).performClick();
 		Intent web = shadowOf(home).getNextStartedActivity();
-		assertEquals(LauncherHorizontalView.WEB_PAGE, web.getComponent().getClassName());
+		assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(ConfigManager.get().getBaseUrl() + "/pages/about.html", web.getStringExtra("url"));
 	}
 
