@@ -39,6 +39,7 @@ public class BackendServer {
 		SignalApi.register(this);
 		UserApi.register(this);
 		MusicApi.register(this);
+		LoginApi.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException {

@@ -1,5 +1,8 @@
 package com.zalralor.helpers;
 
+import com.zalralor.batchdownload.BatchDownloadManager;
+import com.zalralor.framework.AbstractWebContainer;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -10,5 +13,6 @@ import dagger.Component;
 @Singleton
 @Component
 public interface AppComponent {
-	void inject(com.zalralor.batchdownload.BatchDownloadManager target);
+	void inject(BatchDownloadManager target);
+	void inject(AbstractWebContainer target);
 }
