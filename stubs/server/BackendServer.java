@@ -38,6 +38,9 @@ public class BackendServer {
 		TwitterApi.register(this);
 		SignalApi.register(this);
 		CommentsApi.register(this);
+		UserApi.register(this);
+		MusicApi.register(this);
+		LoginApi.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException {

@@ -133,9 +133,16 @@ public class ConfigManager implements ConfigConsts {
 		return false;
 	}
 
-	/** The categories section that a tab's controller opens, or "" for a tab that opens none. */
+	/**
+	 * The section whose categories a categories tab's controller shows, named as CategoriesActivity
+	 * names it for its feed ("MusicCategoriesViewController" gives "MusicViewController"), so both
+	 * load the same URL; "" for a tab that opens no categories.
+	 */
 	public static String getSectionForCategory(String tabController) {
-		return tabController != null && tabController.endsWith("CategoriesViewController") ? tabController : "";
+		if (tabController == null || !tabController.endsWith("CategoriesViewController")) return "";
+		if ("ShowsCategoriesViewController".equals(tabController)) return "TourBusViewController";
+		if ("PhotocardsCategoriesViewController".equals(tabController)) return "MRPhotocardsViewController";
+		return tabController.replace("Categories", "");
 	}
 
 	/** The base URL, the feed's path and its query from name, value pairs (null values left out). */
@@ -150,6 +157,18 @@ public class ConfigManager implements ConfigConsts {
 
 	public String getHomeUrl() {
 		return url("feeds/home.plist");
+	}
+
+	public String getLoginUrl() {
+		return url("pages/login.html");
+	}
+
+	public String getSearchUrl(String query) {
+		return url("feeds/search.plist", "q", query);
+	}
+
+	public String getRecentActivityUrl(String page) {
+		return url("feeds/recentactivity.plist", "page", page);
 	}
 
 	public String getCategoriesUrl(String section) {
@@ -242,6 +261,10 @@ public class ConfigManager implements ConfigConsts {
 
 	public String getApplicationImageUrl(int width, int height) {
 		return url("images/app.png", "width", width, "height", height);
+	}
+
+	public String getMessagesUrl(String parentId) {
+		return url("feeds/messages.plist", "parentId", parentId);
 	}
 
 	public String getUserProfileUrl(String deviceId) {

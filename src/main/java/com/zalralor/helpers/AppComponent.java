@@ -1,5 +1,8 @@
 package com.zalralor.helpers;
 
+import com.zalralor.batchdownload.BatchDownloadManager;
+import com.zalralor.framework.AbstractWebContainer;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -10,4 +13,6 @@ import dagger.Component;
 @Singleton
 @Component
 public interface AppComponent {
+	void inject(BatchDownloadManager target);
+	void inject(AbstractWebContainer target);
 }

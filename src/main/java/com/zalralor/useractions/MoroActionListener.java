@@ -3,7 +3,9 @@ package com.zalralor.useractions;
 import android.app.Activity;
 import android.view.View;
 
-/** A click that runs the action of execute() for the activity. */
+/**
+ * A click that runs the user action of a screen (execute).
+ */
 public abstract class MoroActionListener implements View.OnClickListener {
 	protected final Activity activity;
 
@@ -11,10 +13,10 @@ public abstract class MoroActionListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
+	public abstract void execute();
+
 	@Override
 	public void onClick(View v) {
 		execute();
 	}
-
-	public abstract void execute();
 }

@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-/** Text drawn and measured in the given typeface (say, the icon font). */
+/** Draws its text in the given typeface (e.g. the icon font). */
 public class CustomTypefaceSpan extends MetricAffectingSpan {
 	private final Typeface typeface;
 
@@ -14,7 +14,7 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
 
 	@Override
 	public void updateDrawState(TextPaint paint) {
-		paint.setTypeface(typeface);
+		updateMeasureState(paint);
 	}
 
 	@Override
