@@ -8,20 +8,12 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.data.HttpUrlFetcher;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.zalralor.Backend;
 import com.zalralor.app_39169.R;
@@ -35,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.BackendServer;
@@ -51,22 +42,6 @@ public class MapInfoWindowsTest {
 		server = Backend.start();
 		image = server.baseUrl() + "/images/photo1.png";
 		act = Robolectric.buildActivity(Activity.class).setup().get();
-		// The server here has no TLS: Glide fetches the https: URLs the app makes from it over http.
-		Glide.get(act).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
-			@Override
-			public ModelLoader<GlideUrl, InputStream> build(Context c, GenericLoaderFactory f) {
-				return new ModelLoader<GlideUrl, InputStream>() {
-					@Override
-					public DataFetcher<InputStream> getResourceFetcher(GlideUrl url, int w, int h) {
-						return new HttpUrlFetcher(new GlideUrl(url.toStringUrl().replace("https:", "http:")));
-					}
-				};
-			}
-
-			@Override
-			public void teardown() {
-			}
-		});
 	}
 
 	@After
