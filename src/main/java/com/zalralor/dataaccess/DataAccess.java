@@ -73,16 +73,12 @@ public class DataAccess implements OnNetworkDataListener {
 		listener.onDataError(e, type, arg);
 	}
 
-	/** The image cache's file for the URL (ImageAccess names it by the URL's hash). */
-	private static File diskFile(String url) {
-		return new File(App.get().getCacheDir(), String.valueOf(url.hashCode()));
-	}
-
 	public static boolean isOnDisk(String url) {
-		return url != null && diskFile(url).exists();
+		return url != null && ImageAccess.exists(url);
 	}
 
+	/** The image cache's file for the URL (ImageAccess names it by the URL's hash). */
 	public static String getDiskPath(String url) {
-		return diskFile(url).getAbsolutePath();
+		return new File(App.get().getCacheDir(), String.valueOf(url.hashCode())).getAbsolutePath();
 	}
 }

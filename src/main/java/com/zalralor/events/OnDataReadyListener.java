@@ -1,19 +1,25 @@
 package com.zalralor.events;
 
 /**
- * Answers of DataAccess. Each answer comes in every form, one after the other, so a listener
- * handles the form it needs and leaves the others empty.
+ * Answers of DataAccess. Each answer comes in every form, one after the other; each form does
+ * nothing unless a listener overrides it, so a listener handles the forms it needs.
  */
 public interface OnDataReadyListener {
-	void onDataReady(Object data);
+	default void onDataReady(Object data) {
+	}
 
-	void onDataReady(Object data, String type);
+	default void onDataReady(Object data, String type) {
+	}
 
-	void onDataReady(Object data, String type, Object requestId);
+	default void onDataReady(Object data, String type, Object requestId) {
+	}
 
-	void onDataError(Exception e);
+	default void onDataError(Exception e) {
+	}
 
-	void onDataError(Exception e, String type);
+	default void onDataError(Exception e, String type) {
+	}
 
-	void onDataError(Exception e, String type, Object requestId);
+	default void onDataError(Exception e, String type, Object requestId) {
+	}
 }

@@ -93,28 +93,4 @@ public class BaseActivity extends AppCompatActivity implements OnDataReadyListen
 	protected View addFontIconToToolBar(int stringRes, boolean isIcon) {
 		return isIcon ? toolbarView().addIconButton(stringRes) : toolbarView().addTextButton(stringRes);
 	}
-
-	@Override
-	public void onDataReady(Object data) {
-	}
-
-	@Override
-	public void onDataReady(Object data, String type) {
-	}
-
-	@Override
-	public void onDataReady(Object data, String type, Object requestId) {
-	}
-
-	@Override
-	public void onDataError(Exception e) {
-	}
-
-	@Override
-	public void onDataError(Exception e, String type) {
-	}
-
-	@Override
-	public void onDataError(Exception e, String type, Object requestId) {
-	}
 }

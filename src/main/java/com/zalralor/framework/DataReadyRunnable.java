@@ -1,25 +1,12 @@
 package com.zalralor.framework;
 
 /**
- * A runnable that carries the data it was handed and runs execute() only while enabled (a screen
- * disables it when it goes away, so a late post does nothing).
+ * A StateCheckRunnable that carries the data it was handed for execute().
  */
-public abstract class DataReadyRunnable implements Runnable {
+public abstract class DataReadyRunnable extends StateCheckRunnable {
 	protected Object data;
-	private volatile boolean enabled = true;
 
 	public void setData(Object data) {
 		this.data = data;
 	}
-
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
-
-	@Override
-	public void run() {
-		if (enabled) execute();
-	}
-
-	public abstract void execute();
 }
