@@ -3,7 +3,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,6 +41,7 @@ public class BackendServer {
 		UserApi.register(this);
 		MusicApi.register(this);
 		LoginApi.register(this);
+		SearchApi.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException {
@@ -109,17 +110,14 @@ public class BackendServer {
 		}
 	}
 
+	/** The request's body; read again later, it answers the same bytes (this request's alone). */
 	public static byte[] body(HttpExchange ex) throws IOException {
-		Object cached = ex.getAttribute("body");
-		if (cached == null) {
-			try (InputStream in = ex.getRequestBody()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				in.transferTo(out);
-				cached = out.toByteArray();
-			}
-			ex.setAttribute("body", cached);
+		byte[] bytes;
+		try (InputStream in = ex.getRequestBody()) {
+			bytes = in.readAllBytes();
 		}
-		return (byte[]) cached;
+		ex.setStreams(new ByteArrayInputStream(bytes), null);
+		return bytes;
 	}
 
 	public static void send(HttpExchange ex, int status, String text) throws IOException {

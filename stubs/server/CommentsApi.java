@@ -21,17 +21,21 @@ import java.util.regex.Pattern;
  * - GET /comments/list?commentType&itemId&parentId&page: "comments" (42 a page), "total" and, for replies, "parent"
  * - GET /comments/mine?deviceId&page: the device's own comments, the same way
  * - POST /comments/post?commentType&itemId&parentId&deviceId, a form or multipart (body, lat, lon, a picture
- *   under "image", then served at /comments/image?id=N): stored, answered "truetrue" ("false" when empty)
+ *   under "image", then served at /comments/image?id=N): stored, answered "truetrue" (refused with 400 "false"
+ *   when empty)
  * - GET /comments/delete?id, /comments/flag?id: "true" when the comment exists
  * - GET /likes/like and /likes/count ?controller&guid&deviceId: "count,voted"; like adds or takes back the device's like
- * - GET /favorites/add|remove?controller&guid&deviceId: "true"
- * - GET /user/account?deviceId: the account ("items": deviceId, nickname)
+ * - GET /favorites/add|remove?controller&guid&deviceId: adds or takes the item from the device's favourites,
+ *   "true" when that changed them
+ * - GET /user/account?deviceId: the account ("items": deviceId, nickname: the Twitter name UserApi linked to
+ *   the device, else the name its comments show)
  */
 public class CommentsApi {
 	static final int PAGE = 42;
 	final List<Map<String, String>> comments = new ArrayList<>();
 	final Map<String, byte[]> images = new HashMap<>();
 	final Map<String, Set<String>> likes = new HashMap<>();
+	final Map<String, Set<String>> favorites = new HashMap<>();
 	int lastId;
 
 	static void register(BackendServer s) {
@@ -53,13 +57,19 @@ public class CommentsApi {
 		});
 		s.http.createContext("/favorites/", ex -> {
 			s.log(ex);
-			BackendServer.send(ex, 200, "true");
+			Map<String, String> q = BackendServer.query(ex);
+			Set<String> kept = api.favorites.computeIfAbsent(q.getOrDefault("deviceId", ""), k -> new HashSet<>());
+			String item = q.get("controller") + "/" + q.get("guid");
+			boolean changed = ex.getRequestURI().getPath().endsWith("/add") ? kept.add(item) : kept.remove(item);
+			BackendServer.send(ex, 200, String.valueOf(changed));
 		});
 		s.http.createContext("/user/account", ex -> {
 			s.log(ex);
+			String device = BackendServer.query(ex).getOrDefault("deviceId", "");
+			Map<String, String> twitter = UserApi.ACCOUNTS.get(device + " twitter");
 			Map<String, String> account = new LinkedHashMap<>();
-			account.put("deviceId", BackendServer.query(ex).getOrDefault("deviceId", ""));
-			account.put("nickname", "Me");
+			account.put("deviceId", device);
+			account.put("nickname", twitter != null ? twitter.get("twitter_name") : "User " + device);
 			BackendServer.send(ex, 200, plist("<key>items</key><array>" + api.dict(account, s) + "</array>"));
 		});
 	}
@@ -106,7 +116,7 @@ public class CommentsApi {
 				String type = ex.getRequestHeaders().getFirst("Content-Type");
 				byte[] image = type != null && type.startsWith("multipart/") ? multipart(BackendServer.body(ex), type, q) : null;
 				if (q.getOrDefault("body", "").isEmpty() && image == null) {
-					BackendServer.send(ex, 200, "false");
+					BackendServer.send(ex, 400, "false");
 					return;
 				}
 				add(q.get("commentType"), q.get("itemId"), q.getOrDefault("parentId", "0"), q.getOrDefault("body", ""), q.getOrDefault("deviceId", ""),

@@ -10,8 +10,9 @@ import java.nio.file.Path;
 /**
  * Replacement of the two Twitter API v1.1 endpoints the app calls (through the TwitterApiClient
  * stand-in, at the base URL a test or run sets on TwitterCore), answering JSON from data/twitter:
- * followers/list.json from followers.json ("{base}" in it becomes this server's base URL, so the
- * profile images are served here too), and statuses/show.json?id=N from statuses/N.json.
+ * followers/list.json?user_id=N from followers/N.json (no users for a user it doesn't hold; "{base}" in it
+ * becomes this server's base URL, so the profile images are served here too), and
+ * statuses/show.json?id=N from statuses/N.json.
  * Like Twitter's, both answer 401 to a request without an Authorization header.
  */
 public class TwitterApi {
@@ -19,8 +20,10 @@ public class TwitterApi {
 	static void register(BackendServer s) {
 		s.http.createContext("/1.1/followers/list.json", ex -> {
 			if (!authorized(s, ex)) return;
-			String json = Files.readString(s.data.resolve("twitter/followers.json"));
-			json(ex, 200, json.replace("{base}", s.baseUrl()));
+			String id = BackendServer.query(ex).getOrDefault("user_id", "");
+			Path file = s.data.resolve("twitter/followers/" + id + ".json");
+			boolean held = id.matches("\\d+") && Files.isRegularFile(file);
+			json(ex, 200, held ? Files.readString(file).replace("{base}", s.baseUrl()) : "{\"users\":[],\"next_cursor\":0}");
 		});
 		s.http.createContext("/1.1/statuses/show.json", ex -> {
 			if (!authorized(s, ex)) return;

@@ -11,6 +11,7 @@ import com.bumptech.glide.load.model.GenericLoaderFactory;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.twitter.sdk.android.core.TwitterCore;
 import com.zalralor.helpers.App;
 
 import com.zalralor.config.ConfigManager;
@@ -21,11 +22,13 @@ import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
-/** Starts the backend's replacement on a free port and points the app's base-URL setting at it. */
+/** Starts the backend's replacement on a free port and points the app's base-URL setting (and Twitter's) at it. */
 public class Backend {
 	public static BackendServer start() throws IOException {
 		BackendServer server = BackendServer.start(0);
 		ConfigManager.get().setBaseUrl(server.baseUrl());
+		// Twitter's API is answered by the same replacement
+		TwitterCore.setBaseUrl(server.baseUrl());
 		// The server here has no TLS: Glide fetches the https: URLs the app makes of its images over http.
 		Glide.get(App.get()).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
 			@Override

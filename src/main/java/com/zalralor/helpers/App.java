@@ -3,8 +3,8 @@ package com.zalralor.helpers;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.twitter.sdk.android.core.TwitterCore;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.devpackage.indoormap.IndoorDataProvider;
@@ -28,8 +28,6 @@ public class App extends Application {
 		instance = this;
 		component = DaggerAppComponent.create();
 		ThemeManager.get().setConfiguration(ConfigManager.get().getModel());
-		// Twitter's API is reached at the configuration's base URL (its replacement is served there)
-		TwitterCore.setBaseUrl(ConfigManager.get().getBaseUrl());
 		indoorDataProvider = new IndoorDataProvider(this, true);
 		try {
 			indoorDataProvider.m_manager = Manager.fromAsset(this, "venue.json");
@@ -44,7 +42,7 @@ public class App extends Application {
 
 	/** The app's one analytics tracker, for the app id of the configuration. */
 	public static synchronized Tracker getTracker() {
-		if (tracker == null) tracker = new Tracker(ConfigManager.get().getAppId());
+		if (tracker == null) tracker = GoogleAnalytics.getInstance(instance).newTracker(ConfigManager.get().getAppId());
 		return tracker;
 	}
 

@@ -20,6 +20,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.OAuthCredential;
 import com.google.firebase.auth.OAuthProvider;
+import com.google.firebase.auth.UserInfo;
 import com.zalralor.app_39169.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.ga.GATrackingHelper;
@@ -137,12 +138,14 @@ public class TwitterHelper {
 	private static void updateTwitterSession(AuthResult authResult) {
 		OAuthCredential twitterCredential = (OAuthCredential) authResult
 				.getCredential();
-		// The session's user id is set to 0. Only the token, secret and display name come from the
-		// Firebase result.
+		// The session carries the user's id at twitter.com, the token, secret and display name.
+		long twitterId = 0L;
+		for (UserInfo info : authResult.getUser().getProviderData())
+			if ("twitter.com".equals(info.getProviderId())) twitterId = Long.parseLong(info.getUid());
 		TwitterCore.getInstance().getSessionManager().setActiveSession(new TwitterSession(
 				new TwitterAuthToken(
 						twitterCredential.getAccessToken(),
-						twitterCredential.getSecret()), 0L,
+						twitterCredential.getSecret()), twitterId,
 				authResult.getUser().getDisplayName()));
 	}
 

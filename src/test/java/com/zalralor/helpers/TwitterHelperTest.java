@@ -59,7 +59,6 @@ public class TwitterHelperTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		TwitterCore.setBaseUrl(server.baseUrl());
 		host = Robolectric.buildActivity(Host.class).setup().get();
 	}
 
@@ -81,15 +80,16 @@ public class TwitterHelperTest {
 	@Test
 	public void logsInWithTheLocalAccount() throws Exception {
 		// an account without a photo
-		FirebaseAuth.setLocalAccount("tw-42", "Dana", null, "tok", "sec");
+		FirebaseAuth.setLocalAccount("2840042", "Dana", null, "tok", "sec");
 		TwitterHelper.loginTwitter(host);
 		Backend.waitFor(() -> !host.heard.isEmpty());
 		assertEquals("[login]", host.heard.toString());
 		assertEquals("tok", sessions.getActiveSession().getAuthToken().token);
 		assertEquals("Dana", sessions.getActiveSession().getUserName());
+		assertEquals(2840042L, sessions.getActiveSession().getUserId());
 		assertTrue(loggedIn());
 		Map<String, String> linked = UserApi.ACCOUNTS.remove(ConfigManager.get().getDeviceId() + " twitter");
-		assertEquals("tw-42 Dana ", linked.get("twitter_id") + " " + linked.get("twitter_name") + " " + linked.get("twitter_image"));
+		assertEquals("2840042 Dana ", linked.get("twitter_id") + " " + linked.get("twitter_name") + " " + linked.get("twitter_image"));
 	}
 
 	@Test
@@ -133,6 +133,13 @@ public class TwitterHelperTest {
 		assertEquals("Dana Whitfield", first.getValue(TwitterHelper.KEY_NAME));
 		assertEquals(server.baseUrl() + "/twitter/avatar.png", first.getValue(TwitterHelper.KEY_IMG_PROFILE));
 		assertEquals("GET /1.1/followers/list.json?user_id=7", server.requests().get(1));
+
+		// a user the server holds no followers of
+		sessions.setActiveSession(new TwitterSession(new TwitterAuthToken("tok", "sec"), 8L, "Eli"));
+		host.followers = null;
+		TwitterHelper.getTwitterFollowers(host);
+		Backend.waitFor(() -> host.followers != null);
+		assertEquals(0, host.followers.size());
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class FirebaseAuth {
         if (a == null) {
             return Tasks.forException(new IllegalStateException("No local account set for " + provider.getProviderId()));
         }
-        FirebaseUser user = new FirebaseUser(a[0], a[1], a[2] == null ? null : Uri.parse(a[2]));
+        FirebaseUser user = new FirebaseUser(a[0], a[1], a[2] == null ? null : Uri.parse(a[2]), provider.getProviderId());
         return Tasks.forResult(new AuthResult(user, new OAuthCredential(provider.getProviderId(), a[3], a[4])));
     }
 }

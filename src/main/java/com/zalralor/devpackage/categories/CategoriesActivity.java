@@ -182,6 +182,10 @@ public class CategoriesActivity extends BaseActivity {
         return controller;
     }
 
+    public CategoriesModel getDataModel() {
+        return dataModel;
+    }
+
     /**
      * True for 1000 ms after each resume. The list strategy's image views read it so that a resume
      * does not advance the featured slideshow.

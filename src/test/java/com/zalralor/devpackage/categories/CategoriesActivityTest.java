@@ -7,12 +7,18 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.analytics.Tracker;
 import com.zalralor.Backend;
 import com.zalralor.devpackage.R;
+import com.zalralor.framework.SectionListActivity;
+import com.zalralor.ga.GAAction;
+import com.zalralor.ga.GAScreen;
+import com.zalralor.helpers.App;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import server.BackendServer;
 
@@ -95,12 +102,30 @@ public class CategoriesActivityTest {
 		CategoriesActivity activity = start("NewsCategoriesViewController");
 		((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(2).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals("NewsViewController", intent.getStringExtra("controller"));
+		assertEquals("NewsCategoriesViewController", intent.getStringExtra("controller"));
 		assertEquals("2", intent.getStringExtra("categoryId"));
 
 		CategoriesActivity festivals = start(intent);
 		assertEquals(List.of("Open air", "Indoor"), names(festivals.findViewById(R.id.recycler_view)));
 		assertEquals("Festivals", ((TextView) festivals.findViewById(R.id.toolbar_title)).getText().toString());
+	}
+
+	@Test
+	public void aTapOnACategoryWithoutSubCategoriesListsItsItemsAndIsTracked() throws Exception {
+		CategoriesActivity activity = start("NewsCategoriesViewController");
+		((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(3).performClick();
+		Map<String, String> hit = App.getTracker().getHits().get(App.getTracker().getHits().size() - 1);
+		assertEquals(GAAction.CATEGORY_SELECTED.getKey(), hit.get(Tracker.ACTION));
+		assertEquals(GAScreen.NEWS_CATEGORIES.getKey(), hit.get(Tracker.LABEL));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SectionListActivity.class.getName(), intent.getComponent().getClassName());
+
+		SectionListActivity items = Robolectric.buildActivity(SectionListActivity.class, intent).setup().get();
+		ListView list = items.findViewById(R.id.list);
+		Backend.waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Late night at the Dock", list.getAdapter().getItem(1));
+		assertEquals("Clubs", ((TextView) items.findViewById(R.id.toolbar_title)).getText().toString());
 	}
 
 	@Test

@@ -135,7 +135,10 @@ public class CommentsListFragmentTest {
 		open(true);
 		send("  Hello there ");
 		Backend.waitFor(() -> bodies().get(0).equals("Hello there"));
-		assertEquals(1, requests("POST /comments/post?"));
+		send("Second");
+		Backend.waitFor(() -> bodies().get(0).equals("Second"));
+		assertEquals(List.of("Second", "Hello there"), bodies().subList(0, 2));
+		assertEquals(2, requests("POST /comments/post?"));
 		assertEquals("", ((EditText) activity.findViewById(R.id.comment_text)).getText().toString());
 	}
 

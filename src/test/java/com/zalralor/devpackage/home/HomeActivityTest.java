@@ -32,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,12 @@ public class HomeActivityTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		Backend.waitFor(() -> home.findViewById(R.id.gallery).getVisibility() == View.VISIBLE);
 		return home;
+	}
+
+	private static List<Object> items(ListView list) {
+		List<Object> items = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) items.add(list.getAdapter().getItem(i));
+		return items;
 	}
 
 	private static int visibility(HomeActivity home, int id) {
@@ -93,7 +102,10 @@ public class HomeActivityTest {
 		((SearchView) search.findViewById(R.id.search_view)).setQuery("harbour", true);
 		ListView list = search.findViewById(R.id.list);
 		Backend.waitFor(() -> list.getAdapter() != null);
-		assertEquals("Harbour at dawn", list.getAdapter().getItem(0));
+		assertEquals(List.of("Harbour at dawn", "Harbour Lights", "Ann commented on Harbour at dawn"), items(list));
+		// a word in no item: the earlier results go
+		((SearchView) search.findViewById(R.id.search_view)).setQuery("ferry", true);
+		Backend.waitFor(() -> list.getAdapter().getCount() == 0);
 
 		flag("searchEnabled", "false");
 		assertEquals(View.GONE, visibility(start(), R.id.search_icon_layout));

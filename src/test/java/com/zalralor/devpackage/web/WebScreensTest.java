@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.github.barteksc.pdfviewer.PDFView;
 import com.zalralor.Backend;
 import com.zalralor.app_39169.R;
 import com.zalralor.config.ConfigManager;
@@ -112,21 +113,50 @@ public class WebScreensTest {
 	}
 
 	@Test
-	public void aPdfsCopyIsFetchedForPrintingAndDeletedOnClose() throws Exception {
+	public void aPdfAddressShowsInThePdfViewAndItsCopyIsDeletedOnClose() throws Exception {
 		File copies = new File(App.get().getCacheDir(), "pdf");
-		// a plain PDF URL, and one wrapped in the viewer (printed from the wrapped PDF's URL)
-		for (String url : new String[] {base + "/pages/sample.pdf", base + "/docs.google.com/viewer?url=" + base + "/pages/sample.pdf"}) {
-			ActivityController<WebPageActivity> controller = page(url, null, false);
-			WebView web = webView(controller.get());
-			View print = controller.get().findViewById(R.id.print_button);
-			shadowOf(web).getWebViewClient().onPageFinished(web, url);
-			assertTrue(print.isClickable());
-			print.performClick();
-			Backend.waitFor(() -> copies.list() != null && copies.list().length == 1 && print.isClickable());
-			assertTrue(server.requests().contains("GET /pages/sample.pdf"));
-			controller.pause().stop().destroy();
-			assertEquals(0, copies.list().length);
+		ActivityController<WebPageActivity> controller = page(base + "/pages/sample.pdf", null, false);
+		PDFView pdf = (PDFView) ((ViewGroup) controller.get().findViewById(R.id.webview_wrapper)).getChildAt(1);
+		Backend.waitFor(() -> pdf.getVisibility() == View.VISIBLE);
+		assertEquals(3, pdf.getPageCount());
+		assertEquals(View.GONE, controller.get().findViewById(R.id.progress_component_large).getVisibility());
+		ViewGroup icons = controller.get().findViewById(R.id.buttons_layout);
+		icons.getChildAt(1).performClick();
+		assertEquals(2, pdf.getCurrentPage());
+		icons.getChildAt(0).performClick();
+		assertEquals(0, pdf.getCurrentPage());
+		assertEquals(1, copies.list().length);
+		controller.pause().stop().destroy();
+		assertEquals(0, copies.list().length);
+	}
+
+	@Test
+	public void aViewedPdfIsFetchedForPrintingAndDeletedOnClose() throws Exception {
+		File copies = new File(App.get().getCacheDir(), "pdf");
+		// a PDF wrapped in the viewer shows in the WebView and prints from the wrapped PDF's URL
+		String url = base + "/docs.google.com/viewer?url=" + base + "/pages/sample.pdf";
+		ActivityController<WebPageActivity> controller = page(url, null, false);
+		WebView web = webView(controller.get());
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		View print = controller.get().findViewById(R.id.print_button);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertTrue(print.isClickable());
+		print.performClick();
+		Backend.waitFor(() -> copies.list() != null && copies.list().length == 1 && print.isClickable());
+		assertTrue(server.requests().contains("GET /pages/sample.pdf"));
+		controller.pause().stop().destroy();
+		assertEquals(0, copies.list().length);
+	}
+
+	private String postLogin(String user, String password) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(base + "/user/login").openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(("username=" + user + "&password=" + password).getBytes());
 		}
+		return post.getHeaderField("Location");
 	}
 
 	@Test
@@ -137,15 +167,13 @@ public class WebScreensTest {
 		assertEquals(ConfigManager.get().getLoginUrl(), shadowOf(web).getLastLoadedUrl());
 		assertFalse(Utils.isLoggedIn());
 
-		// the page's form, as the WebView posts it
-		HttpURLConnection post = (HttpURLConnection) new URL(base + "/user/login").openConnection();
-		post.setInstanceFollowRedirects(false);
-		post.setDoOutput(true);
-		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = post.getOutputStream()) {
-			out.write("username=ann&password=secret".getBytes());
-		}
-		String result = post.getHeaderField("Location");
+		// the page's form, as the WebView posts it: a wrong password goes back to the page
+		String refused = postLogin("ann", "wrong");
+		assertEquals(base + "/pages/login.html?error=1", refused);
+		shadowOf(web).getWebViewClient().onPageFinished(web, refused);
+		assertFalse(Utils.isLoggedIn());
+		String result = postLogin("ann", "secret");
+		assertEquals(base + "/pages/login_result.html?token=t-ann-5d1c", result);
 		shadowOf(web).getWebViewClient().onPageFinished(web, result);
 		assertTrue(Utils.isLoggedIn());
 		assertTrue(screen.isFinishing());

@@ -20,7 +20,7 @@ public class Tracker {
     private final List<Map<String, String>> hits = new ArrayList<>();
     private String screenName;
 
-    public Tracker(String trackingId) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
