@@ -20,21 +20,25 @@ public class TwitterApi {
 	static void register(BackendServer s) {
 		s.http.createContext("/1.1/followers/list.json", ex -> {
 			if (!authorized(s, ex)) return;
-			String id = BackendServer.query(ex).getOrDefault("user_id", "");
-			Path file = s.data.resolve("twitter/followers/" + id + ".json");
-			boolean held = id.matches("\\d+") && Files.isRegularFile(file);
-			json(ex, 200, held ? Files.readString(file).replace("{base}", s.baseUrl()) : "{\"users\":[],\"next_cursor\":0}");
+			String followers = held(s, "followers", BackendServer.query(ex).getOrDefault("user_id", ""));
+			json(ex, 200, followers != null ? followers : "{\"users\":[],\"next_cursor\":0}");
 		});
 		s.http.createContext("/1.1/statuses/show.json", ex -> {
 			if (!authorized(s, ex)) return;
-			String id = BackendServer.query(ex).getOrDefault("id", "");
-			Path file = s.data.resolve("twitter/statuses/" + id + ".json");
-			if (!id.matches("\\d+") || !Files.isRegularFile(file)) {
+			String status = held(s, "statuses", BackendServer.query(ex).getOrDefault("id", ""));
+			if (status == null) {
 				json(ex, 404, "{\"errors\":[{\"code\":144,\"message\":\"No status found with that ID.\"}]}");
 				return;
 			}
-			json(ex, 200, Files.readString(file));
+			json(ex, 200, status);
 		});
+	}
+
+	/** The text of data/twitter/{dir}/{id}.json ("{base}" made this server's URL), or null when it holds no such id. */
+	static String held(BackendServer s, String dir, String id) throws IOException {
+		Path file = s.data.resolve("twitter/" + dir + "/" + id + ".json");
+		if (!id.matches("\\d+") || !Files.isRegularFile(file)) return null;
+		return Files.readString(file).replace("{base}", s.baseUrl());
 	}
 
 	static boolean authorized(BackendServer s, HttpExchange ex) throws IOException {

@@ -41,13 +41,17 @@ public class SectionListActivity extends BaseActivity {
 		handler.post(() -> {
 			List<String> titles = new ArrayList<>();
 			for (DataRow row : ((AbstractDataRowModel) data).getData()) titles.add(row.getValue(R.string.K_TITLE));
-			list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+			show(titles);
 		});
 	}
 
 	/** No rows ("Zero Records") or a failed fetch: the list shows none. */
 	@Override
 	public void onDataError(Exception e) {
-		handler.post(() -> list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>())));
+		handler.post(() -> show(new ArrayList<>()));
+	}
+
+	private void show(List<String> titles) {
+		list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
 	}
 }
