@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Replacement of the app's backend (and of the outside services it talks to), for runs and tests on
@@ -30,6 +31,8 @@ public class BackendServer {
 	public final HttpServer http;
 	public final Path data;
 	public final List<String> requests = new ArrayList<>();
+	/** The accounts linked to devices through UserApi, keyed "deviceId provider". */
+	public final Map<String, Map<String, String>> accounts = new ConcurrentHashMap<>();
 
 	public BackendServer(int port, Path data) throws IOException {
 		this.data = data;

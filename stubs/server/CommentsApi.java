@@ -4,13 +4,17 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,14 +25,14 @@ import java.util.regex.Pattern;
  * - GET /comments/list?commentType&itemId&parentId&page: "comments" (42 a page), "total" and, for replies, "parent"
  * - GET /comments/mine?deviceId&page: the device's own comments, the same way
  * - POST /comments/post?commentType&itemId&parentId&deviceId, a form or multipart (body, lat, lon, a picture
- *   under "image", then served at /comments/image?id=N): stored, answered "truetrue" (refused with 400 "false"
- *   when empty)
+ *   under "image", then served at /comments/image?id=N): stored with the time it came (UTC) and the device's
+ *   account name and picture (as /user/account names it), answered "truetrue" (refused with 400 "false" when empty)
  * - GET /comments/delete?id, /comments/flag?id: "true" when the comment exists
  * - GET /likes/like and /likes/count ?controller&guid&deviceId: "count,voted"; like adds or takes back the device's like
  * - GET /favorites/add|remove?controller&guid&deviceId: adds or takes the item from the device's favourites,
  *   "true" when that changed them
  * - GET /user/account?deviceId: the account ("items": deviceId, nickname: the Twitter name UserApi linked to
- *   the device, else the name its comments show)
+ *   the device, else "User <device>")
  */
 public class CommentsApi {
 	static final int PAGE = 42;
@@ -41,7 +45,8 @@ public class CommentsApi {
 	static void register(BackendServer s) {
 		CommentsApi api = new CommentsApi();
 		for (int i = 1; i <= 47; i++) {
-			api.add("news", "7", i > 45 ? "45" : "0", "Comment " + i, i == 44 ? "blocked-1" : "dev-" + i % 5, i == 45 ? "$base$/images/photo2.png" : "");
+			api.add(s, "news", "7", i > 45 ? "45" : "0", "Comment " + i, i == 44 ? "blocked-1" : "dev-" + i % 5, i == 45 ? "$base$/images/photo2.png" : "",
+					String.format("2026-01-%02d 12:00:00", 1 + i % 28));
 		}
 		s.http.createContext("/comments/", ex -> {
 			s.log(ex);
@@ -66,25 +71,32 @@ public class CommentsApi {
 		s.http.createContext("/user/account", ex -> {
 			s.log(ex);
 			String device = BackendServer.query(ex).getOrDefault("deviceId", "");
-			Map<String, String> twitter = UserApi.ACCOUNTS.get(device + " twitter");
 			Map<String, String> account = new LinkedHashMap<>();
 			account.put("deviceId", device);
-			account.put("nickname", twitter != null ? twitter.get("twitter_name") : "User " + device);
+			account.put("nickname", account(s, device)[0]);
 			BackendServer.send(ex, 200, plist("<key>items</key><array>" + api.dict(account, s) + "</array>"));
 		});
 	}
 
-	synchronized void add(String type, String itemId, String parentId, String body, String deviceId, String img) {
+	/** The device's name and picture: its linked Twitter account's, else "User <device>" and the default picture. */
+	static String[] account(BackendServer s, String device) {
+		Map<String, String> twitter = s.accounts.get(device + " twitter");
+		return twitter != null ? new String[]{twitter.get("twitter_name"), twitter.getOrDefault("twitter_image", "")}
+				: new String[]{"User " + device, "$base$/images/photo1.png"};
+	}
+
+	synchronized void add(BackendServer s, String type, String itemId, String parentId, String body, String deviceId, String img, String created) {
+		String[] account = account(s, deviceId);
 		Map<String, String> c = new LinkedHashMap<>();
 		c.put("id", String.valueOf(++lastId));
 		c.put("commentType", type);
 		c.put("itemId", itemId);
 		c.put("parentId", parentId);
 		c.put("body", body);
-		c.put("nickname", "User " + deviceId);
+		c.put("nickname", account[0]);
 		c.put("deviceId", deviceId);
-		c.put("created", String.format("2026-01-%02d 12:00:00", 1 + lastId % 28));
-		c.put("profileImage", "$base$/images/photo1.png");
+		c.put("created", created);
+		c.put("profileImage", account[1]);
 		c.put("img", img);
 		comments.add(0, c);
 	}
@@ -119,8 +131,10 @@ public class CommentsApi {
 					BackendServer.send(ex, 400, "false");
 					return;
 				}
-				add(q.get("commentType"), q.get("itemId"), q.getOrDefault("parentId", "0"), q.getOrDefault("body", ""), q.getOrDefault("deviceId", ""),
-						image == null ? "" : "$base$/comments/image?id=" + (lastId + 1));
+				SimpleDateFormat now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+				now.setTimeZone(TimeZone.getTimeZone("UTC"));
+				add(s, q.get("commentType"), q.get("itemId"), q.getOrDefault("parentId", "0"), q.getOrDefault("body", ""), q.getOrDefault("deviceId", ""),
+						image == null ? "" : "$base$/comments/image?id=" + (lastId + 1), now.format(new Date()));
 				if (image != null) images.put(String.valueOf(lastId), image);
 				BackendServer.send(ex, 200, "truetrue");
 				return;

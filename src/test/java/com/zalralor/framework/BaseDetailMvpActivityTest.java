@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -64,6 +67,20 @@ public class BaseDetailMvpActivityTest {
 		assertEquals("Comment 45", activity.titleTV.getText().toString());
 		assertEquals("User dev-0", activity.descriptionTV.getText().toString());
 		assertEquals("2026-01-18 12:00:00", activity.additionalInfoTV.getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+	public void aThreeLineTitleAndThePictureFitBetweenTheToolbarAndThePanel() {
+		activity.titleTV.setText("A comment long enough to fill all three lines of the header's title, and then some more words after");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.titleTV.getLineCount() >= 3); // shown in its three lines (maxLines)
+		int toolbarBottom = activity.findViewById(R.id.toolbar_view).getBottom();
+		View picture = activity.findViewById(R.id.attachment_iv);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertTrue(activity.findViewById(R.id.thumbnail_iv).getTop() >= toolbarBottom);
+		assertTrue(activity.findViewById(R.id.linear_layout).getTop() + activity.titleTV.getTop() >= toolbarBottom);
+		assertTrue(picture.getBottom() <= activity.actionPanel.getTop());
 	}
 
 	@Test

@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
-import server.UserApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterHelperTest {
@@ -88,7 +87,7 @@ public class TwitterHelperTest {
 		assertEquals("Dana", sessions.getActiveSession().getUserName());
 		assertEquals(2840042L, sessions.getActiveSession().getUserId());
 		assertTrue(loggedIn());
-		Map<String, String> linked = UserApi.ACCOUNTS.remove(ConfigManager.get().getDeviceId() + " twitter");
+		Map<String, String> linked = server.accounts.remove(ConfigManager.get().getDeviceId() + " twitter");
 		assertEquals("2840042 Dana ", linked.get("twitter_id") + " " + linked.get("twitter_name") + " " + linked.get("twitter_image"));
 	}
 

@@ -142,6 +142,31 @@ public class CommentsListFragmentTest {
 		assertEquals("", ((EditText) activity.findViewById(R.id.comment_text)).getText().toString());
 	}
 
+	/** The name and elapsed time under the top row. */
+	private String topDetails() {
+		return ((TextView) list.getChildAt(0).findViewById(R.id.comment_details_tv)).getText().toString();
+	}
+
+	@Test
+	public void aPostedCommentCarriesItsTimeAndTheDevicesAccount() throws Exception {
+		open(true);
+		send("Before");
+		Backend.waitFor(() -> bodies().get(0).equals("Before"));
+		assertEquals("User dev-1 now", topDetails());
+		String picture = server.baseUrl() + "/images/photo2.png";
+		HttpClient.get().postRequest(server.baseUrl() + "/user/profile?deviceId=dev-1", List.of(new BasicNameValuePair("twitter_id", "5"),
+				new BasicNameValuePair("twitter_name", "Mira Stage"), new BasicNameValuePair("twitter_image", picture)));
+		send("After");
+		Backend.waitFor(() -> bodies().get(0).equals("After"));
+		assertEquals("Mira Stage now", topDetails());
+		list.getChildAt(0).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(picture, ((DataRow) intent.getSerializableExtra("parentComment")).getValue(R.string.K_PROFILE_IMAGE));
+		CommentsRepliesActivity replies = start(CommentsRepliesActivity.class, intent);
+		String today = java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString();
+		assertTrue(((TextView) replies.findViewById(R.id.add_info)).getText().toString().startsWith(today));
+	}
+
 	@Test
 	public void aPostWithNoTextNorPictureSendsNothing() throws Exception {
 		open(true);
