@@ -28,6 +28,9 @@ import com.aldavio.sdk.core.objects.SignalLocation;
 import com.aldavio.sdk.ui.SignalUI;
 import com.aldavio.sdk.ui.activities.SignalContentWebViewActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,7 +38,9 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +54,8 @@ import server.BackendServer;
 public class SignalSdkTest {
 	private BackendServer server;
 	private Activity activity;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
@@ -140,6 +147,26 @@ public class SignalSdkTest {
 		Activity screen = Robolectric.buildActivity(SignalContentWebViewActivity.class, opened).setup().get();
 		WebView shown = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(offer, shadowOf(shown).getLastLoadedUrl());
+
+		card = showCard(page, null);
+		shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, "sonicnotify://expandCard?url=offer.html");
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("offer.html", view.getDataString());
+	}
+
+	@Test
+	public void aConfigWithoutLocationsIsReportedAsFailed() throws Exception {
+		server.stop();
+		Path data = tmp.newFolder().toPath();
+		Files.createDirectories(data.resolve("signal/card"));
+		JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/signal/config.json")), "UTF-8"));
+		config.remove("locations");
+		Files.write(data.resolve("signal/config.json"), config.toString().getBytes("UTF-8"));
+		server = new BackendServer(0, data);
+		server.http.start();
+		startSdk();
+		assertEquals(Boolean.FALSE, SignalInternal.getInternal().getConfigurationResult());
 	}
 
 	private void startSdk() {

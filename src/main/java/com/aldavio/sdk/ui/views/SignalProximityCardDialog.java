@@ -384,8 +384,8 @@ public class SignalProximityCardDialog extends Dialog {
 
 			Uri urlUri = Uri.parse(url);
 
-			boolean isExternal = (!(urlUri.getScheme().toLowerCase()).equals("http") && !(urlUri
-					.getScheme().toLowerCase()).equals("https"));
+			boolean isExternal = (!"http".equalsIgnoreCase(urlUri.getScheme()) && !"https"
+					.equalsIgnoreCase(urlUri.getScheme()));
 
 			Signal.get().engagedContent(mContent);
 

@@ -397,7 +397,7 @@ public class InitializeTask extends HTTPTask implements Constants {
             }
             catch (Exception e) {
                Log.d(TAG, "Error during init", e);
-               throw new RuntimeException(e);
+               SignalInternal.getInternal().didUpdateConfiguration(false);
             }
             finally {
                // Runs on every path after a successful get(), so each get() has a matching
@@ -453,12 +453,12 @@ public class InitializeTask extends HTTPTask implements Constants {
       if (tags != null) {
          // One beaconTag parameter is added per tag, so the same key can repeat.
          for (String tag : tags) {
-            queryParameters.add(new String[] { "beaconTag", tag });
+            queryParameters.add(new String[] { "beaconTag", Uri.encode(tag) });
          }
       }
 
-      // The first parameter takes '?' and the rest take '&'. Apart from the id, values are
-      // appended as they are, for example
+      // The first parameter takes '?' and the rest take '&'. Apart from the id and the tags,
+      // values are appended as they are, for example
       // "/config/0?latitude=1.5&longitude=2.5&maxLocations=200&id=abc".
       for (int i = 0; i < queryParameters.size(); i++) {
          String[] param = queryParameters.get(i);
