@@ -325,9 +325,9 @@ public final class ThemeManager implements ConfigConsts.ThemeColors {
     		final BitmapDrawable activatedBitmap = FACTORY.newColoredBitmap(R.drawable.close_button, R.string.K_CONTENT_ICON_COLOR);
             FACTORY.newColoredBitmap(R.drawable.close_button_color, R.string.K_CONTENT_ICON_COLOR);
             final LayerDrawable normalLayer = new LayerDrawable(new Drawable[] {activatedBitmap});
-            FACTORY.newColoredBitmap(R.drawable.close_button_color, R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR);
+            final BitmapDrawable pressedBitmap = FACTORY.newColoredBitmap(R.drawable.close_button_color, R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR);
             
-            return buildStateListDrawable(normalLayer, new LayerDrawable(new Drawable[] {activatedBitmap}));         
+            return buildStateListDrawable(normalLayer, new LayerDrawable(new Drawable[] {pressedBitmap}));         
     	}
     	
     	
@@ -427,9 +427,13 @@ public final class ThemeManager implements ConfigConsts.ThemeColors {
             }, inactiveLayerDrawable);
             
             // Any pressed tab shows the active look, whether or not it is selected. A focused,
-            // unselected, unpressed tab matches no entry.
+            // unselected, unpressed tab shows the inactive look.
             background.addState(new int[] { android.R.attr.state_pressed },
                     activeLayerDrawable);
+            background.addState(new int[] { android.R.attr.state_focused,
+                    -android.R.attr.state_selected,
+                    -android.R.attr.state_pressed
+            }, inactiveLayerDrawable);
             background.addState(new int[] { android.R.attr.state_focused,
                     android.R.attr.state_selected,
                     -android.R.attr.state_pressed

@@ -113,8 +113,9 @@ public class CategoriesListStrategy implements CategoriesInterface {
         boolean isPurchase = ConfigManager.get().getData(R.string.K_IA_PURCHASE_ANDROID) == null;
         List<DataRow> category = model.getCategories(categoryId, isPurchase);
         data1.addAll(category);
-        // featured is appended to here and never cleared. Only rows with a non-empty featured
-        // image stay in it.
+        // featured is refilled on each delivery. Only rows with a non-empty featured image stay in
+        // it.
+        featured.clear();
         featured.addAll(model.getCategories(categoryId, isPurchase));
 
         List<DataRow> c2 = new ArrayList<>();

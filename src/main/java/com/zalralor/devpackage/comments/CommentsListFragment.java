@@ -44,7 +44,6 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -156,6 +155,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
     private HashSet<String> commentsToDelete = new HashSet<>();
     private View deleteButton;
     private View typeCommentView;
+    private ViewPager.SimpleOnPageChangeListener onPageChangeListener;
     private Boolean manualUpdated = false;
     private HashSet<String> blockedUserIds = new HashSet<>();
     /**
@@ -214,10 +214,10 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             isLoadingMore = false;
             listAdapter.setItems(comments, commentType);
 
-            // The footer spinner stays visible only when there is more than one page, currPage has
-            // passed pageCount, the adapter holds under 1000 items and the total is non-zero.
+            // The footer spinner stays visible only when there is more than one page, currPage is
+            // before pageCount, the adapter holds under 1000 items and the total is non-zero.
             // Otherwise it is hidden.
-            boolean hideFooter = !(pageCount > 1 && currPage > pageCount
+            boolean hideFooter = !(pageCount > 1 && currPage < pageCount
                     && listAdapter.getItemCount() < 1000 && rowsCount != 0);
             progress.setVisibility(hideFooter ? View.GONE : View.VISIBLE);
             initialized = true;
@@ -294,18 +294,17 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             if (!pictureUri.equals("")) {
                 uploadPictureUri = Uri.parse(pictureUri);
             }
-            // Text is restored only if the input bar already exists. The bar itself is created
-            // further down in this method.
-            if (typeCommentView != null) {
-                String commentText = savedInstanceState.getString(BUNDLE_COMMENT_TEXT, "");
-                restoreTypeCommentViewState(commentText);
-            }
         }
         // Profile mode has no input bar. It gets a toolbar delete icon instead, shown only while
         // at least one comment is selected.
         if (!profileComments) {
             if (confMan.isCommentFeatureEnabled()) {
                 createTypeCommentView();
+                // Text and picture are restored once the input bar exists.
+                if (savedInstanceState != null && typeCommentView != null) {
+                    String commentText = savedInstanceState.getString(BUNDLE_COMMENT_TEXT, "");
+                    restoreTypeCommentViewState(commentText);
+                }
             }
         } else if (getActivity() instanceof CommentsActivity) {
             deleteButton = ((CommentsActivity) getActivity()).addIconToToolBar(R.string.ic_delete_comments);
@@ -337,10 +336,17 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
     @Override
     public void onDestroyView() {
         // Disables the posted callbacks so a response arriving after the view is gone does not
-        // touch released views.
+        // touch released views; onCreateView enables them again. The input bar and its page
+        // listener go with the view, as a new view adds its own.
         commentsReady.setEnabled(false);
         blockedUsers.setEnabled(false);
         error.setEnabled(false);
+        if (typeCommentView != null && typeCommentView.getParent() != null) {
+            ((ViewGroup) typeCommentView.getParent()).removeView(typeCommentView);
+        }
+        if (onPageChangeListener != null) {
+            ((BaseDetailActivity) getActivity()).getViewPager().removeOnPageChangeListener(onPageChangeListener);
+        }
         super.onDestroyView();
     }
 
@@ -392,6 +398,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
         commentType = extras.getString(COMMENT_TYPE_KEY, "");
         // parentCommentId defaults to "0" when the arguments carry none.
         parentCommentId = extras.getString(PARENT_COMMENT_ID_KEY, "0");
+        commentsReady.setEnabled(true);
+        blockedUsers.setEnabled(true);
+        error.setEnabled(true);
 
         View view = inflater.inflate(R.layout.comments_fragment, container, false);
 
@@ -480,24 +489,21 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 
     @Override
     public void onDataError(Exception e) {
-        // Only a "Zero Records" error is handled. With nothing loaded it marks noResults and
-        // retries once the view is resumed. With rows already shown it ends paging through the
-        // error runnable.
+        // Every error ends the load through the error runnable. A "Zero Records" error with
+        // nothing loaded marks noResults, so that runnable shows no toast, and in profile mode
+        // the empty message.
         if ("Zero Records".equals(e.getMessage())) {
             if (comments.isEmpty()) {
                 noResults = true;
-                if (getViewLifecycleOwner().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                    getComments(false, false);
-                }
-
-            } else {
-                handler.post(error);
             }
         }
+        handler.post(error);
     }
 
     public void showErrorLoadingData(boolean firstLoading) {
         if (initialized && isLoadingMore) {
+            // The failed page is asked for again on the next scroll.
+            currPage--;
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -616,7 +622,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
         if (getActivity() instanceof BaseDetailActivity) {
             final ViewPager viewPager = ((BaseDetailActivity) getActivity()).getViewPager();
             if (viewPager != null) {
-                ViewPager.SimpleOnPageChangeListener onPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+                onPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
                         PagerAdapter adapter = viewPager.getAdapter();

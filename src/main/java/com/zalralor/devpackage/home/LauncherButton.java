@@ -87,9 +87,11 @@ public class LauncherButton extends LinearLayout {
 		// background
 		String buttonUrl = row.getValue(R.string.TAB_BUTTON_IMAGE_URL);
 		if(!Utils.isEmpty(buttonUrl)) {
-			// The container turns visible only when this background bitmap loads, so a row with no
-			// button image URL leaves the container invisible.
+			// The container turns visible only when this background bitmap loads. A row with no
+			// button image URL shows its container at once.
 			container.setBackgroundUrl(buttonUrl, newButtonWidth, newButtonHeight);
+		} else {
+			container.setVisibility(View.VISIBLE);
 		}
 		
 		int overlay = row.getInt(R.string.TAB_BUTTON_OVERLAY_RGBA);

@@ -14,7 +14,7 @@ import com.zalralor.helpers.App;
 import com.zalralor.helpers.UrlHelper;
 
 /**
- * Holds a tile's contents. It stays invisible until its background bitmap has loaded.
+ * Holds a tile's contents. Given a background URL, it stays invisible until that bitmap has loaded.
  */
 public class LauncherButtonContainerLayout extends RelativeLayout {
 	public static final String TAG = LauncherButtonContainerLayout.class.getName();

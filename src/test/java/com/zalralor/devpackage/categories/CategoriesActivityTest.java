@@ -87,6 +87,21 @@ public class CategoriesActivityTest {
 	}
 
 	@Test
+	public void aSecondDeliveryKeepsEachFeaturedImageOnce() throws Exception {
+		CategoriesActivity activity = start("LocationsCategoriesViewController");
+		java.lang.reflect.Field strategy = CategoriesActivity.class.getDeclaredField("categoriesInterface");
+		java.lang.reflect.Field featured = CategoriesListStrategy.class.getDeclaredField("featured");
+		strategy.setAccessible(true);
+		featured.setAccessible(true);
+		List<?> rows = (List<?>) featured.get(strategy.get(activity));
+		List<?> first = new ArrayList<>(rows);
+		activity.onDataReady(activity.getDataModel());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(List.of("All", "Concerts", "Festivals", "Clubs"), names(activity.findViewById(R.id.recycler_view)));
+		assertEquals(first, rows);
+	}
+
+	@Test
 	public void aGridDisplayTypeShowsTheGrid() throws Exception {
 		CategoriesActivity activity = start("PhotosCategoriesViewController");
 		ViewGroup holder = activity.getViewHolder();

@@ -167,6 +167,56 @@ public class CommentsListFragmentTest {
 		assertTrue(((TextView) replies.findViewById(R.id.add_info)).getText().toString().startsWith(today));
 	}
 
+	/** The type-a-comment bars on the screen. */
+	private int inputBars() {
+		ViewGroup root = activity.findViewById(R.id.root_view);
+		int bars = 0;
+		for (int i = 0; i < root.getChildCount(); i++) if (root.getChildAt(i).findViewById(R.id.comment_text) != null) bars++;
+		return bars;
+	}
+
+	@Test
+	public void aRecreatedListViewShowsItsCommentsUnderOneInputBar() throws Exception {
+		open(true);
+		androidx.fragment.app.FragmentManager fragments = activity.getSupportFragmentManager();
+		androidx.fragment.app.Fragment comments = fragments.findFragmentById(R.id.comments_container);
+		fragments.beginTransaction().detach(comments).commitNow();
+		fragments.beginTransaction().attach(comments).commitNow();
+		list = activity.findViewById(R.id.recyclerview);
+		Backend.waitFor(() -> !bodies().isEmpty());
+		assertEquals("Comment 45", bodies().get(0));
+		assertEquals(1, inputBars());
+	}
+
+	@Test
+	public void aFailedLoadMoreStopsTheSpinnerAndSaysSo() throws Exception {
+		open(true);
+		server.stop();
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(activity.getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
+		View footer = ((CommentsListFragment.CommentsAdapter) list.getAdapter()).footers.get(0);
+		assertEquals(View.GONE, footer.findViewById(R.id.load_more_progress).getVisibility());
+		// back online, the next scroll asks for page 2 again
+		server = Backend.start();
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		Backend.waitFor(() -> list.getAdapter().getItemCount() == 44 + 1);
+		assertEquals(1, requests("GET /comments/list?appId=39169&commentType=news&itemId=7&parentId=0&page=2"));
+	}
+
+	@Test
+	public void aDraftAndItsPictureOutliveARotation() throws Exception {
+		open(true);
+		java.io.File picture = java.io.File.createTempFile("picture", ".jpg");
+		activity.onActivityResult(118, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		Backend.waitFor(() -> activity.findViewById(R.id.photo_attached_layout).getVisibility() == View.VISIBLE);
+		((EditText) activity.findViewById(R.id.comment_text)).setText("Half a thought");
+		activity = (CommentsActivity) opened.get(0).recreate().get();
+		assertEquals("Half a thought", ((EditText) activity.findViewById(R.id.comment_text)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_attached_layout).getVisibility());
+		assertEquals(1, inputBars());
+	}
+
 	@Test
 	public void aPostWithNoTextNorPictureSendsNothing() throws Exception {
 		open(true);

@@ -93,6 +93,17 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void aTileWithoutAButtonImageShowsItsIconAndLabel() throws Exception {
+		LauncherButton tile = new LauncherButton(start(), 640);
+		DataRow row = new DataRow(3);
+		row.addValue(R.string.ICON_TEXT, "News");
+		row.addValue(R.string.TAB_ICON_TEXT_RGBA, "#FFFFFFFF");
+		row.addValue(R.string.TAB_BUTTON_OVERLAY_RGBA, "-1");
+		tile.init(row);
+		assertEquals(View.VISIBLE, tile.getChildAt(0).getVisibility());
+	}
+
+	@Test
 	public void searchIconShowsWithTheFeatureAndOpensSearch() throws Exception {
 		HomeActivity home = start();
 		home.findViewById(R.id.search_icon_layout).performClick();
