@@ -148,7 +148,9 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		if (isRunning) {
 			handler.removeCallbacks(updateProgress);
 			handler.post(new Runnable() {public void run() {sendNotification(DOWNLOAD_INTERRUPTED);}});
-			downloadThread.interrupt();	
+			// Before the first level starts there is no download thread yet.
+			if (downloadThread != null)
+				downloadThread.interrupt();	
 			runnerThread.interrupt();			
 			isRunning = false;
 		}
@@ -581,7 +583,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 					secondLevel.add(Factory.newTransaction(url, Type.Image));
 					totalWork++;
 					
-					secondLevel.add(Factory.newTransaction(url, Type.Image));
+					secondLevel.add(Factory.newTransaction(UrlUtils.getListImageUrl(mRow), Type.Image));
 					totalWork++;
 				}
 			}
@@ -893,7 +895,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	
 	// ======= OnDataReadyAdapter =======		
 
-	public void onDataError(Exception e, String wsMethod, Object requestId) {
+	public synchronized void onDataError(Exception e, String wsMethod, Object requestId) {
 		// Failure callback for a data feed. The first failure retries once; a second failure marks
 		// the transaction complete without raising workDone, so batchDownloadFinished stays unset
 		// for that run.
@@ -926,9 +928,11 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	/**
 	 * Success callback for a data feed. The results are stored and the finished runnable is run
 	 * before setComplete(true), so the monitor loop never sees a level as done before its
-	 * follow-up transactions have been added to the next level.
+	 * follow-up transactions have been added to the next level; a runnable that throws still
+	 * completes its transaction, so the level can end. Both callbacks arrive on their feeds' own
+	 * threads, so they are synchronized with executeTransaction over the counters and lists.
 	 */
-	public void onDataReady(Object results, String wsMethod, Object requestId) {
+	public synchronized void onDataReady(Object results, String wsMethod, Object requestId) {
 		try {
 			workDone++;
 
@@ -949,10 +953,12 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			transaction.setDataModel(results);
 			
 			Runnable finishedRunnable = transaction.getFinishedRunnable();
-			if (finishedRunnable != null)
-				finishedRunnable.run();
-			
-			transaction.setComplete(true);
+			try {
+				if (finishedRunnable != null)
+					finishedRunnable.run();
+			} finally {
+				transaction.setComplete(true);
+			}
 			if (workDone % 5 == 0)
 				handler.post(updateProgress);
 		} catch (Exception e) {

@@ -171,15 +171,13 @@ public class DataThreadNetwork extends Thread {
 			if(callback != null) {
 				if(dataModel == null) {
 					L.e(TAG, Strings.build("DataModel is Null",  ", make sure the right model type (", type, ") was set."));
-					// Here the cache key fills both the url and the type arguments, while
-					// onException passes the real url and type.
-					callback.onCacheError(new Exception("DataModel is Null"), key, cacheKey, cacheKey, arg);
+					callback.onCacheError(new Exception("DataModel is Null"), key, url, type, arg);
 				} else {
 					// Empty data counts as an error unless the model forces readiness. A section
 					// that can legitimately have no rows must set isDataReadyForced to reach
 					// onCacheReady.
 					if (Utils.isEmpty(dataModel.getData()) && !dataModel.isDataReadyForced()) {
-						callback.onCacheError(new Exception("Zero Records"), key, cacheKey, cacheKey, arg);
+						callback.onCacheError(new Exception("Zero Records"), key, url, type, arg);
 					} else {
 						callback.onCacheReady(dataModel, key, url, type, arg);
 					}

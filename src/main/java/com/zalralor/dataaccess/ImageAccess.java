@@ -52,7 +52,7 @@ public class ImageAccess {
 
 
 	/**
-	 * Unlike get(), this gives a separate instance with its own attempts counter and handler.
+	 * Unlike get(), this gives a separate instance with its own handler.
 	 */
 	public static ImageAccess newInstance() {
 		return new ImageAccess();
@@ -64,7 +64,8 @@ public class ImageAccess {
 		if( Utils.isEmpty(url) ) {
 			return null;
 		}
-		attempts = 1;	
+		// Each call counts its own attempts: the instance is shared between threads.
+		int attempts = 1;	
 		Bitmap bitmap = null;
 		String filePath = Strings.build(App.get().getCacheDir().getAbsolutePath(), "/", String.valueOf(url.hashCode()));
 		try {	
@@ -196,13 +197,24 @@ public class ImageAccess {
 			File file = new File(filePathUnhashed);  
 			if(!file.exists()) {	 
 				bitmap = httpClient.getImageBitmap(new URL(url));
-				FileOutputStream out = new FileOutputStream(file);
-				// PNG is lossless, so the quality argument 0 is ignored.
-				if(!bitmap.compress(Bitmap.CompressFormat.PNG, 0, out)){
-					out.close();
+				if(bitmap == null) {
 					return null;
 				}
-				out.close();				
+				FileOutputStream out = new FileOutputStream(file);
+				boolean written = false;
+				try {
+					// PNG is lossless, so the quality argument 0 is ignored.
+					written = bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+				} finally {
+					out.close();
+					// A failed write leaves no file, so a later call downloads again.
+					if(!written) {
+						file.delete();
+					}
+				}
+				if(!written){
+					return null;
+				}				
 			} else {
 				if(getImageByPath(filePathUnhashed) == null) {
 					return null;

@@ -19,7 +19,7 @@ import java.net.URLConnection;
 
 /**
  * Downloads the track at K_MUSIC_URL into cacheDir/livestream/<guid>.mp3 and posts the callback
- * once enough has been written for playback to start.
+ * once enough has been written for playback to start, or the whole of a shorter track.
  */
 public class DownloadThread extends Thread {
   public static final String TAG = DownloadThread.class.getName();
@@ -70,11 +70,11 @@ public class DownloadThread extends Thread {
   private void staticMediaThread() {
     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-    try {
-      FileOutputStream out = new FileOutputStream(file);
+    // Both streams are closed however the download ends.
+    try (FileOutputStream out = new FileOutputStream(file);
+         InputStream inputStream = connection.getInputStream()) {
       byte buffer[] = new byte[1024];
       int numread = 0;
-      InputStream inputStream = connection.getInputStream();
 
       // The loop ends at end of stream or once done is set. done is only checked after a read
       // returns.
@@ -85,15 +85,16 @@ public class DownloadThread extends Thread {
         // once file has downloaded "x" bytes, notify playerThread to begin playback
         if (currPos >= BUFFER_BEFORE_PLAY && !notified) {
           // Posted at most once, with a 1000 ms delay, when the running total first reaches the
-          // threshold. A file shorter than 160000 bytes never posts it.
+          // threshold. A file shorter than 160000 bytes posts it below, once written whole.
           handler.postDelayed(callback, 1000);
           notified = true;
         }
       }
 
-      inputStream.close();
-      out.close();
-      out.flush();
+      if (!notified && !done) {
+        handler.postDelayed(callback, 1000);
+        notified = true;
+      }
 
     } catch (Exception e) {
       L.e(TAG, "", e);

@@ -213,7 +213,7 @@ public class MediaPlayerNotificationService extends AbstractService {
     /**
      * One RemoteViews is reused for every build. Call this only after createNotification has set
      * mBuilder, because the image callback and the next-button handlers call updateNotification
-     * whenever notificationPlayer is non-null.
+     * whenever notificationPlayer is non-null (it posts only while a notification is showing).
      */
     private RemoteViews buildNotificationPlayer(String _artist, String _song, String _thumb) {
 
@@ -237,7 +237,7 @@ public class MediaPlayerNotificationService extends AbstractService {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(new SimpleTarget<Bitmap>() {
                         // Runs asynchronously after the load finishes, so it posts the
-                        // notification again itself.
+                        // notification again itself, unless it was removed meanwhile.
                         @Override
                         public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                             notificationPlayer.setImageViewBitmap(R.id.thumbnail, bitmap);
@@ -343,9 +343,13 @@ public class MediaPlayerNotificationService extends AbstractService {
     }
 
 
+    /**
+     * Re-posts only a notification that is showing: one removed stays removed until the next
+     * PLAYING creates it again.
+     */
     private void updateNotification() {
-        notification = mBuilder.build();
         if (notification != null) {
+            notification = mBuilder.build();
             notificationMan.notify(TAG.hashCode(), notification);
         }
     }

@@ -13,8 +13,11 @@ import android.net.ConnectivityManager;
 
 import com.zalralor.Backend;
 import com.zalralor.app_39169.R;
+import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
+import com.zalralor.helpers.Keys;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.models.DataRow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,5 +134,36 @@ public class BatchDownloadManagerTest {
 		assertEquals(0, count(r, "/feeds/categorized.plist"));
 		assertEquals(1, count(r, "/images/app.png"));
 		assertFalse(PreferenceManager.get().getBoolean("batchDownloadFinished"));
+	}
+
+	/** Sets the tab's controller, as the configuration would name it; returns the old one. */
+	private static String controller(int tab, String name) {
+		DataRow row = ConfigManager.get().getTabData().get(tab);
+		for (int i = 0; i < row.keys.length; i++)
+			if (row.keys[i] == Keys.id("tabController")) {
+				String old = row.values[i];
+				row.values[i] = name;
+				return old;
+			}
+		throw new AssertionError("no tabController");
+	}
+
+	@Test
+	public void aPhotoRowGetsBothItsDetailAndItsListImage() throws Exception {
+		server.http.createContext("/feeds/photos.plist", ex -> BackendServer.send(ex, 200,
+				"<plist version=\"1.0\"><dict><key>items</key><array><dict><key>guid</key><string>p-1</string>"
+				+ "<key>img</key><string>" + server.baseUrl() + "/images/tab_news.png</string>"
+				+ "<key>imgurl</key><string>" + server.baseUrl() + "/images/tile.png</string></dict></array></dict></plist>"));
+		String web = controller(2, "PhotosViewController");
+		try {
+			BatchDownloadManager.get().start(null);
+			await(() -> shows(R.string.downloading_content_finished));
+		} finally {
+			controller(2, web);
+		}
+		List<String> r = server.requests();
+		assertEquals(1, count(r, "/images/tab_news.png"));
+		assertEquals(1, count(r, "/images/tile.png"));
+		assertTrue(PreferenceManager.get().getBoolean("batchDownloadFinished"));
 	}
 }

@@ -15,8 +15,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import server.BackendServer;
 
@@ -52,5 +58,41 @@ public class ImageAccessTest {
 		ImageAccess.clearCache();
 		assertFalse(ImageAccess.exists(url));
 		assertNull(ImageAccess.getImagePath(server.baseUrl() + "/images/missing.png"));
+	}
+
+	private byte[] photo() throws java.io.IOException {
+		return Files.readAllBytes(server.data.resolve("images/photo1.png"));
+	}
+
+	@Test
+	public void aDownloadThatGivesNoImageLeavesNoFileAndIsTriedAgain() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: what is no image decodes to null
+		AtomicBoolean up = new AtomicBoolean();
+		server.http.createContext("/images/soon.png", ex -> {
+			if (up.get()) BackendServer.send(ex, 200, photo());
+			else BackendServer.send(ex, 200, "<html>Please wait</html>");
+		});
+		String url = server.baseUrl() + "/images/soon.png";
+		assertNull(ImageAccess.getImagePath(url));
+		assertFalse(ImageAccess.exists(url));
+		up.set(true);
+		assertNotNull(ImageAccess.getImageByPath(ImageAccess.getImagePath(url)));
+	}
+
+	@Test
+	public void twoThreadsGettingImagesAtOnceEachKeepTheirTries() throws Exception {
+		// the first request for slow.png fails, but only after another caller has used up its own tries
+		AtomicReference<HttpExchange> first = new AtomicReference<>();
+		server.http.createContext("/images/slow.png", ex -> {
+			if (!first.compareAndSet(null, ex)) BackendServer.send(ex, 200, photo());
+		});
+		Bitmap[] slow = new Bitmap[1];
+		Thread other = new Thread(() -> slow[0] = ImageAccess.get().getImage(server.baseUrl() + "/images/slow.png"));
+		other.start();
+		Backend.waitFor(() -> first.get() != null);
+		assertNull(ImageAccess.get().getImage(server.baseUrl() + "/images/missing.png"));
+		BackendServer.send(first.get(), 503, "busy");
+		other.join(10000);
+		assertNotNull(slow[0]);
 	}
 }

@@ -2,6 +2,7 @@ package com.zalralor.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.zalralor.models.DataRow;
 
 import server.BackendServer;
 
@@ -145,5 +152,31 @@ public class MediaPlayerTest {
 		int button = ((ShapeDrawable) bar.findViewById(R.id.play_button).getBackground()).getPaint().getColor();
 		assertEquals(GraphicsHelper.getHsvChange(footer, 0.3f), button);
 		assertEquals(GraphicsHelper.getHsvChange(footer, -0.1f), ((ShapeDrawable) bar.getBackground()).getPaint().getColor());
+	}
+
+	@Test
+	public void aCancelledNotificationStaysGoneUntilATrackPlaysAgain() throws Exception {
+		// the track's thumbnail is answered only after the notification has been cancelled
+		AtomicReference<HttpExchange> thumb = new AtomicReference<>();
+		server.http.createContext("/images/thumb.png", thumb::set);
+		DataRow track = player.getCurrentPlayingItem();
+		track.addValue(R.string.K_IMGURL, server.baseUrl() + "/images/thumb.png");
+		startService();
+		Backend.waitFor(() -> thumb.get() != null);
+		act(MediaPlayerNotificationService.ACTION_CANCEL);
+		BackendServer.send(thumb.get(), 200, Files.readAllBytes(server.data.resolve("images/photo1.png")));
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end && notification() == null) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertNull(notification());
+
+		// a new playlist (its next button hidden) shows nothing until its track plays, in the foreground
+		player.play(Collections.singletonList(track), 0);
+		assertNull(notification());
+		waitForTrack("t-1");
+		assertNotNull(notification());
+		assertFalse(shadowOf(service.get()).isForegroundStopped());
 	}
 }
