@@ -35,6 +35,7 @@ import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.useractions.MoroActionListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -69,6 +70,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
    protected PDFView pdfView;
    protected View printButton;
    private String printedPdfUrl;
+   private Disposable printing;
 
     /**
      * The first title received only arms this flag and is dropped. Only later non-empty titles
@@ -227,7 +229,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
 
       // Mixed content mode exists only from API 21. Older versions keep their default behavior.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-         s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+         s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
       }
    }
 
@@ -262,6 +264,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
       if(serviceUrl != null && serviceUrl.endsWith(".pdf")){
          manager.deletePdfFile(serviceUrl);
       }
+      if(printing != null) printing.dispose();
       if(printedPdfUrl != null) manager.deletePdfFile(printedPdfUrl);
       webView.destroy();
       // Later use now fails fast instead of touching a destroyed WebView.
@@ -421,7 +424,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
    private void printPdf(String url){
       printedPdfUrl = url;
       if(printButton != null) printButton.setClickable(false);
-      manager.getPdfFile(url)
+      printing = manager.getPdfFile(url)
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(file -> {

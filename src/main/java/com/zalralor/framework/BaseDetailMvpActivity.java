@@ -198,7 +198,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
 				float percentageAccordinLayout = (heightOfTheCollapsedAppBar + verticalOffset)/heightOfTheCollapsedAppBar;
 				Float f =  percentageAccordinLayout * 255f;
 				fadingBackdrop.getBackground().setAlpha( 255 - Math.round(f));
-				fadingBackdrop.setVisibility(View.GONE);
+				fadingBackdrop.setVisibility(View.VISIBLE);
 				scrollRange = appbarlayout.getTotalScrollRange();
 				// verticalOffset runs from 0 down to minus the total scroll range, so this sum is
 				// zero only when fully collapsed.

@@ -13,6 +13,8 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -69,8 +71,8 @@ public class TwitterHelper {
 
 
 	/**
-	 * Every public entry point overwrites this field, so login, logout and follower callbacks go
-	 * to the activity that made the most recent call.
+	 * Every public entry point overwrites this field, so login and logout callbacks go to the
+	 * activity that made the most recent call; followers and tweets answer the activity that asked.
 	 */
 	private static Activity activity;
 
@@ -108,9 +110,9 @@ public class TwitterHelper {
 					.addOnFailureListener(new OnFailureListener() {
 						@Override
 						public void onFailure(Exception e) {
-							// Failures are only logged; the activity's failure callback is not
-							// called here.
+							// Failures are logged and reported to the activity.
 							Log.e(TAG, e.getMessage());
+							errorTwitterLogin();
 						}
 					});
 		} else {
@@ -129,6 +131,7 @@ public class TwitterHelper {
 						@Override
 						public void onFailure(Exception e) {
 							Log.e(TAG, e.getMessage());
+							errorTwitterLogin();
 						}
 					});
 		}
@@ -252,7 +255,7 @@ public class TwitterHelper {
 		asyncTask.execute();
 	}
 
-	public static void getTwitterFollowers(Activity mActivity){
+	public static void getTwitterFollowers(final Activity mActivity){
 		// Callers that do not implement TwitterGetFollowersInterface get no callback at all.
 		if(!(mActivity instanceof TwitterGetFollowersInterface))
 			return;
@@ -284,6 +287,9 @@ public class TwitterHelper {
 						catch (IOException e) {
 							e.printStackTrace();
 						}
+						finally {
+							reader.close();
+						}
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -307,16 +313,16 @@ public class TwitterHelper {
 							dataRow.addValue(KEY_IMG_PROFILE, user.getString(KEY_IMG_PROFILE));
 							list.add(dataRow);
 						}
-						((TwitterGetFollowersInterface)activity).onTwitterGetFollowersSuccess(list);
+						((TwitterGetFollowersInterface)mActivity).onTwitterGetFollowersSuccess(list);
 					} catch (JSONException e) {
-						((TwitterGetFollowersInterface)activity).onTwitterGetFollowersFailure();
+						((TwitterGetFollowersInterface)mActivity).onTwitterGetFollowersFailure();
 						return;
 					}
 				}
 
 				@Override
 				public void failure(TwitterException exception) {
-					((TwitterGetFollowersInterface)activity).onTwitterGetFollowersFailure();
+					((TwitterGetFollowersInterface)mActivity).onTwitterGetFollowersFailure();
 				}
 			});
 		} else {
@@ -423,7 +429,7 @@ public class TwitterHelper {
 			// PNG is lossless, so the quality value has no effect.
 			bmp.compress(Bitmap.CompressFormat.PNG, 30, out);
 			out.close();
-			bmpUri = Uri.fromFile(file);
+			bmpUri = FileProvider.getUriForFile(App.get(), App.get().getPackageName() + ".fileprovider", file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -431,7 +437,7 @@ public class TwitterHelper {
 		return bmpUri;
 	}
 
-	public static void showTweet(long id, Activity mActivity) {
+	public static void showTweet(long id, final Activity mActivity) {
 		activity = mActivity;
 		final TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
 
@@ -446,7 +452,7 @@ public class TwitterHelper {
 					// An activity that does not implement GetComposedTweetInterface only causes a
 					// log entry. Failures are ignored.
 					try {
-						((GetComposedTweetInterface)activity).onGetComposedTweetSuccess(result.data.id, result.data.text);
+						((GetComposedTweetInterface)mActivity).onGetComposedTweetSuccess(result.data.id, result.data.text);
 					} catch (ClassCastException e) {
 						Log.e(TAG, e.getMessage());
 					}

@@ -30,9 +30,9 @@ public class WebHelper {
 		final AssetManager am = App.get().getResources().getAssets();
 		final StringBuilder html = new StringBuilder();
 
-		try {
+		try (
 	    BufferedReader in =
-	        new BufferedReader(new InputStreamReader(am.open(templateName)));
+	        new BufferedReader(new InputStreamReader(am.open(templateName)))) {
 	    String line;
 			while ((line = in.readLine()) != null)
 				html.append(line);

@@ -2,15 +2,17 @@ package com.zalralor.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.twitter.sdk.android.core.SessionManager;
@@ -97,7 +99,7 @@ public class TwitterHelperTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(sessions.getActiveSession());
 		assertFalse(loggedIn());
-		assertTrue(host.heard.isEmpty());
+		assertEquals("[login failed]", host.heard.toString());
 		assertTrue(server.requests().isEmpty());
 	}
 
@@ -133,10 +135,12 @@ public class TwitterHelperTest {
 		assertEquals(server.baseUrl() + "/twitter/avatar.png", first.getValue(TwitterHelper.KEY_IMG_PROFILE));
 		assertEquals("GET /1.1/followers/list.json?user_id=7", server.requests().get(1));
 
-		// a user the server holds no followers of
+		// a user the server holds no followers of, while another screen asks for a tweet
 		sessions.setActiveSession(new TwitterSession(new TwitterAuthToken("tok", "sec"), 8L, "Eli"));
 		host.followers = null;
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
 		TwitterHelper.getTwitterFollowers(host);
+		TwitterHelper.showTweet(20, other);
 		Backend.waitFor(() -> host.followers != null);
 		assertEquals(0, host.followers.size());
 	}
@@ -155,7 +159,13 @@ public class TwitterHelperTest {
 		// with an image the budget is 100 characters, less the link's
 		String text = "Title\n" + description.substring(0, 100 - link.length() - 9) + "...";
 		assertEquals(text + " " + link, intent.getStringExtra(Intent.EXTRA_TEXT));
-		assertNotNull(intent.getParcelableExtra(Intent.EXTRA_STREAM));
+		// the image goes out as content that the receiving app may read
+		Uri sent = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", sent.getScheme());
+		try (Cursor file = App.get().getContentResolver().query(sent, null, null, null, null)) {
+			assertTrue(file.moveToFirst());
+			assertEquals("share_image.png", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -69,6 +70,7 @@ public class WebScreensTest {
 		WebPageActivity screen = page(base + "/pages/about.html", "About", false).get();
 		WebView web = webView(screen);
 		assertEquals(base + "/pages/about.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 		assertEquals("About", title(screen));
 		ViewGroup icons = screen.findViewById(R.id.buttons_layout);
 		assertEquals(2, icons.getChildCount());
