@@ -52,7 +52,10 @@ public class BaseDetailMvpActivityTest {
 				.putExtra("controller", "NewsDetailViewController");
 		screen = Robolectric.buildActivity(CommentsRepliesActivity.class, intent).setup();
 		activity = screen.get();
-		Backend.waitFor(() -> activity.initialized && server.requests().stream().anyMatch(r -> r.startsWith("GET /likes/count")));
+		androidx.recyclerview.widget.RecyclerView replies = activity.findViewById(R.id.recyclerview);
+		// the replies' page (2 and the footer) sets the header again when it comes
+		Backend.waitFor(() -> activity.initialized && server.requests().stream().anyMatch(r -> r.startsWith("GET /likes/count"))
+				&& replies.getAdapter() != null && replies.getAdapter().getItemCount() == 2 + 1);
 	}
 
 	@After
