@@ -29,13 +29,11 @@ public class ImageAccess {
 
 	// Instance(s) and Utils
 	private static ImageAccess instance;	
-	private volatile int attempts;
 	private int maxAttempts;
 	private Handler handler;
 
 	// Constructor
 	private ImageAccess() {
-		attempts = 1;
 		maxAttempts = 2;
 		// The handler is bound to the main looper, so the completion runnables passed to put run
 		// on the UI thread.
