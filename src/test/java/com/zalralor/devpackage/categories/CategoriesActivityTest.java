@@ -60,10 +60,14 @@ public class CategoriesActivityTest {
 		return start(new Intent().putExtra("controller", controller));
 	}
 
-	private static List<String> names(ViewGroup list) {
+	/** The names of every row the list's adapter holds, bound as the list binds them, whether or not they fit on screen. */
+	private static List<String> names(RecyclerView list) {
+		CategoriesListAdapter adapter = (CategoriesListAdapter) list.getAdapter();
 		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			CategoriesListAdapter.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+			adapter.bindViewHolder(row, i);
+			names.add(row.title.getText().toString());
 		}
 		return names;
 	}
