@@ -32,6 +32,7 @@ import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.ThreadFactory;
 import com.zalralor.helpers.UrlUtils;
 import com.zalralor.helpers.Utils;
+import com.zalralor.helpers.WebHelper;
 import com.zalralor.models.DataRow;
 
 import java.math.BigDecimal;
@@ -56,7 +57,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	public static final String TAG = BatchDownloadManager.class.getName();
 	private static final BatchDownloadManager INSTANCE = new BatchDownloadManager();
 	
-	private Handler handler = new Handler(Looper.getMainLooper());;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	private NotificationManager notificationMan;
 	private ConfigManager confMan;
 	@Inject DownloadManager downloadManager;
@@ -411,7 +412,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		mBuilder.setSmallIcon(R.drawable.ic_stat_notify_download);	
 		
 		int maxSize = (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_width);
-		mBuilder.setLargeIcon(GraphicsHelper.getScaledBitmap(com.zalralor.app_39169.R.drawable.icon, maxSize));		
+		mBuilder.setLargeIcon(GraphicsHelper.getScaledBitmap(R.drawable.icon, maxSize));		
 		mBuilder.setOnlyAlertOnce(true);
 		mBuilder.setContentTitle(context.getString(R.string.content_download));
 		mBuilder.setWhen(System.currentTimeMillis());	
@@ -465,7 +466,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 
 		for (final String section : sectionList) {
 			
-			final Transaction trx = Factory.newTransaction(confMan.getCategoriesUrl(section), com.zalralor.constants.AppSections.CATEGORIES);
+			final Transaction trx = Factory.newTransaction(confMan.getCategoriesUrl(section), AppSections.CATEGORIES);
 			
 			firstLevel.add(trx);
 			
@@ -476,10 +477,10 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			trx.setFinishedRunnable(new Runnable() {
 				public void run() {
 					for (DataRow mRow : trx.getResults()) {
-						String _feturedImageUrl = mRow.getValue(R.string.K_FEATURED_IMAGE);				
+						String featuredImageUrl = mRow.getValue(R.string.K_FEATURED_IMAGE);				
 
-						if (!Utils.isEmpty(_feturedImageUrl)) {
-							secondLevel.add(Factory.newTransaction(_feturedImageUrl, Type.Image));
+						if (!Utils.isEmpty(featuredImageUrl)) {
+							secondLevel.add(Factory.newTransaction(featuredImageUrl, Type.Image));
 							totalWork++;
 						}
 						
@@ -489,7 +490,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 						String id = mRow.getValue(R.string.K_ID);
 						String url = confMan.getCategorizedSectionUrl(section, id);
 						if (!Utils.isEmpty(id) && !Utils.isEmpty(url)){
-							Transaction transaction = Factory.newTransaction(url, "Items");
+							Transaction transaction = Factory.newTransaction(url, AppSections.ITEMS);
 							secondLevel.add(transaction);
 							totalWork++;
 						}               
@@ -500,7 +501,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	}
 	
 	private void prepareAttendees() {
-		final Transaction trx = Factory.newTransaction(confMan.getAttendeesUrl("0"), com.zalralor.constants.AppSections.ATTENDEES);
+		final Transaction trx = Factory.newTransaction(confMan.getAttendeesUrl("0"), AppSections.ATTENDEES);
 		firstLevel.add(trx);		
 		totalWork++;
 		
@@ -606,16 +607,14 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	}
 
     private void prepareLocations() {
-        Transaction trx = Factory.newTransaction(confMan.getLocationsUrl(null, null,"0", null), AppSections.LOCATIONS);
+        final Transaction trx = Factory.newTransaction(confMan.getLocationsUrl(null, null,"0", null), AppSections.LOCATIONS);
         firstLevel.add(trx);
 
         totalWork++;
 
-        final Transaction finalTrx = trx;
-
         trx.setFinishedRunnable(new Runnable() {
             public void run() {
-                for (DataRow mRow : finalTrx.getResults()) {
+                for (DataRow mRow : trx.getResults()) {
                     String iconUrl = mRow.getValue(R.string.K_ICON_IMGURL);
                     secondLevel.add(Factory.newTransaction(iconUrl, Type.Image));
                     totalWork++;
@@ -660,14 +659,13 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
             public void run() {
             	for (DataRow mRow : trx.getResults()) {
                 	final String guid = mRow.getValue(R.string.K_GUID);
-                	Transaction detail = Factory.newTransaction(confMan.getToursDetailUrl(guid), AppSections.TOUR_DETAIL);
+                	final Transaction detail = Factory.newTransaction(confMan.getToursDetailUrl(guid), AppSections.TOUR_DETAIL);
                 	secondLevel.add(detail);
                 	totalWork++;
                 	
-                	final Transaction preview = detail;
-                	preview.setFinishedRunnable(new Runnable() {						
+                	detail.setFinishedRunnable(new Runnable() {						
 						public void run() {
-		                	String imageURL = preview.getResults().get(0).getValue(R.string.K_FLYER_IMAGE);
+		                	String imageURL = detail.getResults().get(0).getValue(R.string.K_FLYER_IMAGE);
 		                	thirdLevel.add(Factory.newTransaction(imageURL, Type.Image));
 		                	totalWork++;
 						}
@@ -705,14 +703,13 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
                 	secondLevel.add(Factory.newTransaction(imgURL, Type.Image));
                 	totalWork++;
                 	
-                	Transaction detail = Factory.newTransaction(confMan.getDiscographyDetailUrl(mRow.getValue(R.string.K_GUID)), "DiscographyDetailActivity");
+                	final Transaction detail = Factory.newTransaction(confMan.getDiscographyDetailUrl(mRow.getValue(R.string.K_GUID)), AppSections.DISCOGRAPHY_DETAIL);
                 	secondLevel.add(detail);
                 	totalWork++;
                 	
-                	final Transaction preview = detail;
-                	preview.setFinishedRunnable(new Runnable() {						
+                	detail.setFinishedRunnable(new Runnable() {						
 						public void run() {
-		                	String imageURL = preview.getResults().get(0).getValue(R.string.K_CFIMAGE);
+		                	String imageURL = detail.getResults().get(0).getValue(R.string.K_CFIMAGE);
 		                	thirdLevel.add(Factory.newTransaction(imageURL, Type.Image));
 		                	totalWork++;
 						}
@@ -727,7 +724,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
      * speakers, directory and items sections.
      */
     private void prepareItems(int id) {
-        final Transaction trx = Factory.newTransaction(confMan.getItemsUrl(id, "0"), "Items");
+        final Transaction trx = Factory.newTransaction(confMan.getItemsUrl(id, "0"), AppSections.ITEMS);
         firstLevel.add(trx);        
         totalWork++;
         
@@ -740,24 +737,23 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
                 	
                 	
                 	
-                	Transaction detail = Factory.newTransaction(confMan.getItemsDetailUrl(mRow.getValue(R.string.K_GUID)), AppSections.ITEMS_DETAIL);
+                	final Transaction detail = Factory.newTransaction(confMan.getItemsDetailUrl(mRow.getValue(R.string.K_GUID)), AppSections.ITEMS_DETAIL);
                 	secondLevel.add(detail);
                 	totalWork++;
                 	
-                	final Transaction preview = detail;
-                	preview.setFinishedRunnable(new Runnable() {						
+                	detail.setFinishedRunnable(new Runnable() {						
 						public void run() {
-		                	String imageURL = preview.getResults().get(0).getValue(R.string.K_IMG);
+		                	String imageURL = detail.getResults().get(0).getValue(R.string.K_IMG);
 		                	thirdLevel.add(Factory.newTransaction(imageURL, Type.Image));
 		                	totalWork++;
 		                	
-		                	final String str = preview.getResults().get(0).getValue(R.string.K_DESCRIPTION);
+		                	final String description = detail.getResults().get(0).getValue(R.string.K_DESCRIPTION);
 		                	
-		                	if (!TextUtils.isEmpty(str)) {
+		                	if (!TextUtils.isEmpty(description)) {
 		                		// Captures the src value of each img tag in the description HTML.
 		                		// Group 1 is the quoted url without its quotes.
-		                		Pattern MY_PATTERN = Pattern.compile("<img[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*(?:>.*?</img>|>)");
-			                    Matcher mat = MY_PATTERN.matcher(str);
+		                		Pattern imgPattern = Pattern.compile(WebHelper.IMG_BODY_PATTERN);
+			                    Matcher mat = imgPattern.matcher(description);
 			                    
 			                    while(mat.find()) {
 			                    	if (!TextUtils.isEmpty(mat.group(1))) {
@@ -877,16 +873,16 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	 * three level lists.
 	 */
 	private String buildLevelLogString(){
-		StringBuilder str = new StringBuilder("Active Level: ");
+		StringBuilder levelLog = new StringBuilder("Active Level: ");
 		
 		if (activeLevel == firstLevel)
-			str.append("1st level");
+			levelLog.append("1st level");
 		else if (activeLevel == secondLevel)
-			str.append("2nd level");
+			levelLog.append("2nd level");
 		else if (activeLevel == thirdLevel)
-			str.append("3rd level");
+			levelLog.append("3rd level");
 		
-		return str.toString();
+		return levelLog.toString();
 	}
 	
 	private void logWork() {
@@ -945,8 +941,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			running.remove(transaction);
 			
 			if (results instanceof AbstractDataRowModel) {
-				AbstractDataRowModel m = (AbstractDataRowModel) results;
-				transaction.getResults().addAll(m.getData());
+				AbstractDataRowModel model = (AbstractDataRowModel) results;
+				transaction.getResults().addAll(model.getData());
 				
 				L.v(TAG, "Model count: type=" + wsMethod + ", count=" + transaction.getResults().size());
 			}
