@@ -74,7 +74,7 @@ public class DataThreadNetwork extends Thread {
 
 		try {
 			// The type must match one of these strings exactly, case included. Several types share
-			// a model; for example FAN_WALL, "Comments" and COMMENTS_REPLIES all give a
+			// a model; for example FAN_WALL, COMMENTS and COMMENTS_REPLIES all give a
 			// CommentsModel. An unmatched type leaves dataModel null, which is reported below. A
 			// null type throws NullPointerException, which the general handler catches.
 			if(type.equals(AppSections.ROSTER)) {
@@ -85,9 +85,9 @@ public class DataThreadNetwork extends Thread {
 				dataModel = new SearchModel(url);
 			} else if (type.equals(AppSections.CATEGORIES)) {
 				dataModel = new CategoriesModel(url);
-			} else if (type.equals(AppSections.FAN_WALL) || type.equals("Comments") || type.equals(AppSections.COMMENTS_REPLIES)) {
+			} else if (type.equals(AppSections.FAN_WALL) || type.equals(AppSections.COMMENTS) || type.equals(AppSections.COMMENTS_REPLIES)) {
 				dataModel = new CommentsModel(url);
-			} else if (type.equals(AppSections.DISCOGRAPHY) || type.equals("DiscographyDetailActivity") ) {
+			} else if (type.equals(AppSections.DISCOGRAPHY) || type.equals(AppSections.DISCOGRAPHY_DETAIL)) {
 				dataModel = new DiscographyModel(url);
 			} else if (type.equals(AppSections.FAVORITES)) {
 				dataModel = new FavoritesModel(url);
@@ -95,11 +95,11 @@ public class DataThreadNetwork extends Thread {
 				dataModel = new FeaturesModel(url);
 			} else if (type.equals(AppSections.FRIENDS)) {
 				dataModel = new FriendsModel(url);
-			} else if (type.equals("GeoFencing")) {
+			} else if (type.equals(AppSections.GEOFENCING)) {
 				dataModel = new GeoFencingModel(url);
 			} else if (type.equals(AppSections.HOME)) {
 				dataModel = new HomeModel(url);
-			} else if (type.equals("Items") || type.equals(AppSections.ITEMS_DETAIL) || type.equals("Speakers") || type.equals(AppSections.DIRECTORY)) {
+			} else if (type.equals(AppSections.ITEMS) || type.equals(AppSections.ITEMS_DETAIL) || type.equals(AppSections.SPEAKERS) || type.equals(AppSections.DIRECTORY)) {
 				dataModel = new ItemsModel(url);
 			} else if (type.equals(AppSections.INAPPPURCHASELIST)) {
 				dataModel = new InAppPurchaseListModel(url);
@@ -135,9 +135,9 @@ public class DataThreadNetwork extends Thread {
 				dataModel = new TopUsersModel(url);
 			} else if (type.equals(AppSections.TOUR) || type.equals(AppSections.SESSIONS)) {
 				dataModel = new EventModel(url);
-			} else if (type.equals("TourGoingUsers")) {
+			} else if (type.equals(AppSections.TOUR_GOING_USERS)) {
 				dataModel = new EventGoingUsersModel(url);
-			} else if (type.equals("EventPhotos")) {
+			} else if (type.equals(AppSections.TOUR_PHOTOS)) {
 				dataModel = new EventPhotosModel(url);
 			} else if (type.equals(AppSections.TOUR_DETAIL) || type.equals(AppSections.SESSIONS_DETAIL)) {
 				dataModel = new EventDetailModel(url);
@@ -145,11 +145,11 @@ public class DataThreadNetwork extends Thread {
 				dataModel = new UserProfileModel(url);
 			} else if (type.equals(AppSections.VIDEOS) || type.equals(AppSections.VIDEOS_DETAIL)) {
 				dataModel = new VideosModel(url);
-			} else if (type.equals("BookReviews")) {
+			} else if (type.equals(AppSections.BOOK_REVIEWS)) {
 				dataModel = new BookInfoModel(url);
-			} else if (type.equals("BookBuyUrls")) {
+			} else if (type.equals(AppSections.BOOK_BUY_URLS)) {
 				dataModel = new BookBuyUrlsModel(url);
-			} else if (type.equals("Updates")) {
+			} else if (type.equals(AppSections.UPDATES)) {
 				dataModel = new UpdatesModel(url);
 			}
 			
