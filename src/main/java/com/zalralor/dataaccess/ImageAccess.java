@@ -71,14 +71,14 @@ public class ImageAccess {
 			// If the file system fails, try to get it from the network until both sources are exhausted 
 			// and then return NULL, or the image is returned.
 			if(exists(url)) {	
-				long t1 = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				// The disk file gets up to maxAttempts (2) decode tries. If it still fails to
 				// decode, the network is tried next.
 				while(bitmap == null && attempts <= maxAttempts) {			
 					bitmap = getImageByPath(filePath);
 					attempts++;							
 				}
-				Log.v(TAG, Strings.build("Transaction Duration (Disk-Image): ", String.valueOf(System.currentTimeMillis() - t1), "ms -> ", url));
+				Log.v(TAG, Strings.build("Transaction Duration (Disk-Image): ", String.valueOf(System.currentTimeMillis() - startTime), "ms -> ", url));
 			}	
 
 			// Network Call is needed here
@@ -156,9 +156,9 @@ public class ImageAccess {
 		try {		
 			// Get from network. Converts to Bitmap
 			// Rotates if necessary
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			byte[] imgBytes = HttpClient.get().getBinary(url);
-			Log.v(TAG, Strings.build("Transaction Duration (Network-Image): ", String.valueOf(System.currentTimeMillis() - t1), "ms -> ", url));	
+			Log.v(TAG, Strings.build("Transaction Duration (Network-Image): ", String.valueOf(System.currentTimeMillis() - startTime), "ms -> ", url));	
 			if(imgBytes == null) {
 				return null;
 			}
@@ -189,10 +189,10 @@ public class ImageAccess {
 	public static String getImagePath(String url)  {	
 		HttpClient httpClient = HttpClient.get();		
 		Bitmap bitmap;
-		String filePathUnhashed;
+		String filePath;
 		try {			
-			filePathUnhashed = Strings.build(App.get().getCacheDir().getAbsolutePath(), "/", String.valueOf(url.hashCode()));
-			File file = new File(filePathUnhashed);  
+			filePath = Strings.build(App.get().getCacheDir().getAbsolutePath(), "/", String.valueOf(url.hashCode()));
+			File file = new File(filePath);  
 			if(!file.exists()) {	 
 				bitmap = httpClient.getImageBitmap(new URL(url));
 				if(bitmap == null) {
@@ -214,7 +214,7 @@ public class ImageAccess {
 					return null;
 				}				
 			} else {
-				if(getImageByPath(filePathUnhashed) == null) {
+				if(getImageByPath(filePath) == null) {
 					return null;
 				} 
 			}
@@ -222,13 +222,13 @@ public class ImageAccess {
 			Log.e(TAG, "", exception);
 			return null;
 		} 
-		return filePathUnhashed;
+		return filePath;
 	}
 	
 
 	private static String writeFile(String url, Bitmap bitmap) {	
-		String filePathUnhashed = Strings.build(App.get().getCacheDir().getAbsolutePath(), "/", String.valueOf(url.hashCode()));
-		File file = new File(filePathUnhashed);
+		String filePath = Strings.build(App.get().getCacheDir().getAbsolutePath(), "/", String.valueOf(url.hashCode()));
+		File file = new File(filePath);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
@@ -242,8 +242,8 @@ public class ImageAccess {
 
 
 	public static boolean exists(String url) {
-		String filePathUnhashed = Strings.build(App.get().getCacheDir().getAbsolutePath(), "/", String.valueOf(url.hashCode()));
-		File file = new File(filePathUnhashed);    
+		String filePath = Strings.build(App.get().getCacheDir().getAbsolutePath(), "/", String.valueOf(url.hashCode()));
+		File file = new File(filePath);    
 		return file.exists();
 	}
 
@@ -256,17 +256,17 @@ public class ImageAccess {
 	 */
 	public static void clearLivestreamCache() {
 		String path = App.get().getCacheDir() + "/livestream";
-		File crapFolder = new File(path);
-		if(crapFolder.isDirectory()) {
-			String[] crap;
-			crap = crapFolder.list();
-			if(crap != null && crap.length > 0){
-				for (String cr : crap) {
-					File file = new File(path + "/" + cr);
+		File livestreamFolder = new File(path);
+		if(livestreamFolder.isDirectory()) {
+			String[] fileNames;
+			fileNames = livestreamFolder.list();
+			if(fileNames != null && fileNames.length > 0){
+				for (String fileName : fileNames) {
+					File file = new File(path + "/" + fileName);
 					file.delete();
 				}
 			}
-			crapFolder.delete();
+			livestreamFolder.delete();
 		}
 	}
 	
