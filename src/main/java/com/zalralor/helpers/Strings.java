@@ -210,8 +210,8 @@ public class Strings {
     /**
      * Build string from Object.
      */
-    public static String build(Object... string){
-        int size = string.length;
+    public static String build(Object... values){
+        int size = values.length;
 
         StringBuilder builder = new StringBuilder();
 
@@ -219,14 +219,14 @@ public class Strings {
         // itself is appended. Values that are neither Integer nor String, including null, are
         // skipped.
         for(int i=0; i < size; i++)
-            if(string[i] instanceof Integer){
-                String str = App.get().getString((Integer)string[i]);
-                if (!Utils.isEmpty(str))
-                    builder.append(str);
+            if(values[i] instanceof Integer){
+                String resourceText = App.get().getString((Integer)values[i]);
+                if (!Utils.isEmpty(resourceText))
+                    builder.append(resourceText);
                 else
-                    builder.append(String.valueOf(string[i]));
-            }else if(string[i] instanceof String){
-                builder.append((String)string[i]);
+                    builder.append(String.valueOf(values[i]));
+            }else if(values[i] instanceof String){
+                builder.append(values[i]);
             }
 
         return builder.toString();
@@ -355,9 +355,9 @@ public class Strings {
         return text.toString();
     }
 
-    public static String convertToNonHtml(String str) {
+    public static String convertToNonHtml(String html) {
         // Decodes twice, so entity-escaped markup such as "&lt;b&gt;" first becomes a tag and is
         // then stripped.
-        return Html.fromHtml(Html.fromHtml(str).toString()).toString();
+        return Html.fromHtml(Html.fromHtml(html).toString()).toString();
     }
 }
