@@ -18,7 +18,7 @@ public interface Providers {
 	 * Built at class load by a method call, so this is not a compile-time constant and is not
 	 * copied into callers.
 	 */
-	public static final String MORO_PRIVACY_URL = Strings.build(new String[] { "https://appmaker.example", "/privacy" });
+	public static final String MORO_PRIVACY_URL = Strings.build("https://appmaker.example", "/privacy");
 	/**
 	 * The literal equals TWITTER. Keep the two in step if either changes.
 	 */
