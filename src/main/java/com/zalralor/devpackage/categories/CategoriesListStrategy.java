@@ -104,27 +104,27 @@ public class CategoriesListStrategy implements CategoriesInterface {
     }
 
     @Override
-    public void dataReady(List<DataRow> data1, CategoriesModel model, boolean isRootCategoryFeatureImageShow) {
-        // data1 is the activity's categories list. It is cleared and refilled in place because the
+    public void dataReady(List<DataRow> data, CategoriesModel model, boolean isRootCategoryFeatureImageShow) {
+        // data is the activity's categories list. It is cleared and refilled in place because the
         // adapter reads that same list.
-        data1.clear();
+        data.clear();
 
         // isPurchase is true when the config has no K_IA_PURCHASE_ANDROID entry.
         boolean isPurchase = ConfigManager.get().getData(R.string.K_IA_PURCHASE_ANDROID) == null;
         List<DataRow> category = model.getCategories(categoryId, isPurchase);
-        data1.addAll(category);
+        data.addAll(category);
         // featured is refilled on each delivery. Only rows with a non-empty featured image stay in
         // it.
         featured.clear();
         featured.addAll(model.getCategories(categoryId, isPurchase));
 
-        List<DataRow> c2 = new ArrayList<>();
+        List<DataRow> withoutFeaturedImage = new ArrayList<>();
         for (DataRow r : featured) {
             if (Utils.isEmpty(r.getValue(R.string.K_FEATURED_IMAGE))) {
-                c2.add(r);
+                withoutFeaturedImage.add(r);
             }
         }
-        featured.removeAll(c2);
+        featured.removeAll(withoutFeaturedImage);
 
         // The flipper is built only before the first posted list update sets initialized. A single
         // featured image is shown without flipping. The root category shows it only when the
@@ -162,8 +162,8 @@ public class CategoriesListStrategy implements CategoriesInterface {
      * The first featured row is shown first. A null URL hides the whole header.
      */
     private void setFirst() {
-        final DataRow d1 = featured.get(0);
-        String url = d1.getValue(R.string.K_FEATURED_IMAGE);
+        final DataRow firstFeatured = featured.get(0);
+        String url = firstFeatured.getValue(R.string.K_FEATURED_IMAGE);
         if (url == null) {
             flipper.setVisibility(View.GONE);
             return;
@@ -205,7 +205,7 @@ public class CategoriesListStrategy implements CategoriesInterface {
                         imageView2.setLayoutParams(pv);
                         imageView3.setLayoutParams(pv);
 
-                        activeImageView.setOnClickListener(new OnCategoryClickListener(categoriesActivity, d1));
+                        activeImageView.setOnClickListener(new OnCategoryClickListener(categoriesActivity, firstFeatured));
 
                         // The next image is preloaded only when there is more than one featured
                         // row.
