@@ -70,13 +70,13 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 				.into(new SimpleTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-					int newWidth = resource.getWidth();
-					int newHeight = resource.getHeight();
+					int bitmapWidth = resource.getWidth();
+					int bitmapHeight = resource.getHeight();
 					// The image is scaled to the device width and keeps its aspect ratio. For
 					// example, a 540x300 bitmap on a 1080-wide screen gives a scale of 2.0 and a
 					// height of 600.
-					float scale = (float)Utils.getDeviceWidth()/newWidth;
-					int height = (int)((float)newHeight*scale);
+					float scale = (float)Utils.getDeviceWidth()/bitmapWidth;
+					int height = (int)(bitmapHeight*scale);
 					
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 					params.height = height;
