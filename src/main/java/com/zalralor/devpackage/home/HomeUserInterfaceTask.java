@@ -2,6 +2,7 @@ package com.zalralor.devpackage.home;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.View;
@@ -50,7 +51,7 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 		// The coverflow style gets a plain opaque black background. Every other style uses the
 		// themed window background.
 		if(confMan.getValue(R.string.K_HOME_VIEW_STYLE).equalsIgnoreCase("coverflow"))
-			windowContainer.setBackgroundColor(0xFF000000);
+			windowContainer.setBackgroundColor(Color.BLACK);
 		else
 			ViewBuilder.windowBackground(windowContainer);
 		
@@ -106,7 +107,7 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 		
 		// lighter active page color for these apps
 		if(isSSVGYM || isZeroGravity || isAssetGoat) 
-			pageControl.setActiveColor(0xFFCCCCCC);
+			pageControl.setActiveColor(Color.LTGRAY);
 		
 		// Attached after init so the launcher is already set up when it gets its indicator.
 		launcher.setPageControl(pageControl);
