@@ -28,15 +28,15 @@ public class MyCustomSuggestionProvider extends ContentProvider {
         String query = selectionArgs[0];
 
         // Requires the provider's context to be the App instance holding indoorDataProvider.
-        App sApp = (App)getContext();
-        Manager m_manager = sApp.indoorDataProvider.m_manager;
+        App app = (App)getContext();
+        Manager manager = app.indoorDataProvider.m_manager;
 
-        if (m_manager == null) {
+        if (manager == null) {
             return null;
         }
 
-        List<FeatureDesc> features = m_manager.search(query, "CATEGORY", null);
-        List<IndoorDataProvider.OutdoorFeature> outdoorFeatures = sApp.indoorDataProvider.searchOutdoorSync(query);
+        List<FeatureDesc> features = manager.search(query, "CATEGORY", null);
+        List<IndoorDataProvider.OutdoorFeature> outdoorFeatures = app.indoorDataProvider.searchOutdoorSync(query);
 
         if (features == null && outdoorFeatures == null) {
             return null;
@@ -68,7 +68,7 @@ public class MyCustomSuggestionProvider extends ContentProvider {
 
             for (FeatureDesc fd : features) {
 
-                String category = DirectionsActivity.OptString(m_manager.propsForFeature(fd.m_featureIndex), "CATEGORY");
+                String category = DirectionsActivity.OptString(manager.propsForFeature(fd.m_featureIndex), "CATEGORY");
 
                 final String[] row = new String[5];
                 row[0] = String.valueOf(index);
