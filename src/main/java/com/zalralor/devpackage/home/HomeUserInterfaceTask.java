@@ -2,6 +2,7 @@ package com.zalralor.devpackage.home;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.View;
@@ -50,7 +51,7 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 		// The coverflow style gets a plain opaque black background. Every other style uses the
 		// themed window background.
 		if(confMan.getValue(R.string.K_HOME_VIEW_STYLE).equalsIgnoreCase("coverflow"))
-			windowContainer.setBackgroundColor(0xFF000000);
+			windowContainer.setBackgroundColor(Color.BLACK);
 		else
 			ViewBuilder.windowBackground(windowContainer);
 		
@@ -70,13 +71,13 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 				.into(new SimpleTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-					int newWidth = resource.getWidth();
-					int newHeight = resource.getHeight();
+					int bitmapWidth = resource.getWidth();
+					int bitmapHeight = resource.getHeight();
 					// The image is scaled to the device width and keeps its aspect ratio. For
 					// example, a 540x300 bitmap on a 1080-wide screen gives a scale of 2.0 and a
 					// height of 600.
-					float scale = (float)Utils.getDeviceWidth()/newWidth;
-					int height = (int)((float)newHeight*scale);
+					float scale = (float)Utils.getDeviceWidth()/bitmapWidth;
+					int height = (int)(bitmapHeight*scale);
 					
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 					params.height = height;
@@ -106,7 +107,7 @@ class HomeUserInterfaceTask extends HomeTaskAbstract {
 		
 		// lighter active page color for these apps
 		if(isSSVGYM || isZeroGravity || isAssetGoat) 
-			pageControl.setActiveColor(0xFFCCCCCC);
+			pageControl.setActiveColor(Color.LTGRAY);
 		
 		// Attached after init so the launcher is already set up when it gets its indicator.
 		launcher.setPageControl(pageControl);
