@@ -124,20 +124,20 @@ public class InitializeTask extends HTTPTask implements Constants {
                // type. Only useLocation and useBackground above have no fallback, and their
                // absence aborts the whole apply.
                try {
-                  int useAudioLocation = sdk.getInt(FIELD_AUDIO_LOCATION_TIMEOUT_SEC);
+                  int audioLocationTimeoutSec = sdk.getInt(FIELD_AUDIO_LOCATION_TIMEOUT_SEC);
 
-                  Log.v(TAG, "Use Audio Geo Location: " + useAudioLocation);
-                  internal.setAudioLocationTimeoutSec(useAudioLocation);
+                  Log.v(TAG, "Use Audio Geo Location: " + audioLocationTimeoutSec);
+                  internal.setAudioLocationTimeoutSec(audioLocationTimeoutSec);
                }
                catch (JSONException e) {
                   internal.setAudioLocationTimeoutSec(0);
                }
 
                try {
-                  int useBluetoothLocation = sdk.getInt(FIELD_BLUETOOTH_LOCATION_TIMEOUT_SEC);
+                  int bluetoothLocationTimeoutSec = sdk.getInt(FIELD_BLUETOOTH_LOCATION_TIMEOUT_SEC);
 
-                  Log.v(TAG, "Use Bluetooth Geo Location: " + useBluetoothLocation);
-                  internal.setBluetoothLocationTimeoutSec(useBluetoothLocation);
+                  Log.v(TAG, "Use Bluetooth Geo Location: " + bluetoothLocationTimeoutSec);
+                  internal.setBluetoothLocationTimeoutSec(bluetoothLocationTimeoutSec);
                }
                catch (JSONException e) {
                   internal.setBluetoothLocationTimeoutSec(0);
@@ -154,10 +154,10 @@ public class InitializeTask extends HTTPTask implements Constants {
                }
 
                try {
-                  int useAudioBackground = sdk.getInt(FIELD_AUDIO_BACKGROUND_TIMEOUT_SEC);
+                  int audioBackgroundTimeoutSec = sdk.getInt(FIELD_AUDIO_BACKGROUND_TIMEOUT_SEC);
 
-                  Log.v(TAG, "Use Audio Background: " + useAudioBackground);
-                  internal.setAudioBackgroundTimeoutSec(useAudioBackground);
+                  Log.v(TAG, "Use Audio Background: " + audioBackgroundTimeoutSec);
+                  internal.setAudioBackgroundTimeoutSec(audioBackgroundTimeoutSec);
                }
                catch (JSONException e) {
                   internal.setAudioBackgroundTimeoutSec(0);
@@ -174,10 +174,10 @@ public class InitializeTask extends HTTPTask implements Constants {
                }
 
                try {
-                  int useBluetoothBackground = sdk.getInt(FIELD_BLUETOOTH_BACKGROUND_TIMEOUT_SEC);
+                  int bluetoothBackgroundTimeoutSec = sdk.getInt(FIELD_BLUETOOTH_BACKGROUND_TIMEOUT_SEC);
 
-                  Log.v(TAG, "Use Bluetooth Background: " + useBluetoothBackground);
-                  internal.setBluetoothBackgroundTimeoutSec(useBluetoothBackground);
+                  Log.v(TAG, "Use Bluetooth Background: " + bluetoothBackgroundTimeoutSec);
+                  internal.setBluetoothBackgroundTimeoutSec(bluetoothBackgroundTimeoutSec);
                }
                catch (JSONException e) {
                   internal.setBluetoothBackgroundTimeoutSec(0);
@@ -436,13 +436,13 @@ public class InitializeTask extends HTTPTask implements Constants {
       // Position and a limit of 200 locations are sent only when a current location is known.
       if (SignalInternal.getInternal().getCurrentLocation() != null) {
          Location location = SignalInternal.getInternal().getCurrentLocation();
-         String[] param1 = { "latitude", Double.valueOf(location.getLatitude()).toString() };
-         String[] param2 = { "longitude", Double.valueOf(location.getLongitude()).toString() };
-         String[] param3 = { "maxLocations", "200" };
+         String[] latitudeParam = { "latitude", Double.valueOf(location.getLatitude()).toString() };
+         String[] longitudeParam = { "longitude", Double.valueOf(location.getLongitude()).toString() };
+         String[] maxLocationsParam = { "maxLocations", "200" };
 
-         queryParameters.add(param1);
-         queryParameters.add(param2);
-         queryParameters.add(param3);
+         queryParameters.add(latitudeParam);
+         queryParameters.add(longitudeParam);
+         queryParameters.add(maxLocationsParam);
       }
 
       if (customerIdentifier != null && customerIdentifier.length() > 0)
