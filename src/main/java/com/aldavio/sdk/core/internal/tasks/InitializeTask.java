@@ -407,7 +407,7 @@ public class InitializeTask extends HTTPTask implements Constants {
          }
       });
 
-      return new TaskResult(this, 1, "", json);
+      return new TaskResult(this, TaskResult.STATUS_SUCCESS, "", json);
    }
 
    protected void run(Context context) {
