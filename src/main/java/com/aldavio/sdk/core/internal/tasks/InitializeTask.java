@@ -87,7 +87,7 @@ public class InitializeTask extends HTTPTask implements Constants {
       Log.v(TAG, "Initialize succeeded: " + PATH + " Took: " + (System.currentTimeMillis() - mDebugInitializeStartTime)
             + "ms" + "\n" + responseString);
       // Parsing here, before posting, lets a malformed body throw on this thread, so nothing is
-      // applied. The result returned at 368 does not wait for the posted work.
+      // applied. The result returned below does not wait for the posted work.
       final JSONObject json = new JSONObject(responseString);
 
       mainHandler.post(new Runnable() {
@@ -319,7 +319,7 @@ public class InitializeTask extends HTTPTask implements Constants {
                   long createdDate = activationRule.optLong("createdDate");
 
                   // Any missing or mistyped field in a rule throws and ends the whole apply, so
-                  // the rule table, already cleared at 278, keeps only the rules stored before it.
+                  // the rule table, already cleared above, keeps only the rules stored before it.
                   rule.setCreatedDate(createdDate == 0 ? System.currentTimeMillis() : createdDate);
 
                   helper.getActivationRuleDao().create(rule);
@@ -375,7 +375,7 @@ public class InitializeTask extends HTTPTask implements Constants {
                internal.updateConfigLocation(maxLocationDistance);
 
                // Listeners are told about geofences only when at least one came back. An empty
-               // list still clears the stored locations at 303.
+               // list still clears the stored locations above.
                if (geofences.size() != 0)
                   internal.geoFencesUpdated(geofences);
 
@@ -476,7 +476,7 @@ public class InitializeTask extends HTTPTask implements Constants {
 
       execute(request);
 
-      // The timer starts after execute() returns, and the success log at 77 measures from this
+      // The timer starts after execute() returns, and the success log measures from this
       // point.
       mDebugInitializeStartTime = System.currentTimeMillis();
    }
