@@ -93,9 +93,9 @@ public class SignalProximityCardDialog extends Dialog {
 					String urlParam = urlParams.get("url");
 					Log.v(TAG,"checking URL "+urlParam);
 				
-					Boolean b = urlParams.containsKey("source");
+					boolean hasSource = urlParams.containsKey("source");
 					
-					if( b )
+					if( hasSource )
 					{
 						String source = urlParams.get("source");
 						if( source.equals("button1")) {
@@ -143,11 +143,11 @@ public class SignalProximityCardDialog extends Dialog {
 		parametersInside.gravity = Gravity.CENTER;
 		parametersInside.weight = 0.f;
 
-		LinearLayout l_out = new LinearLayout(context);
-		l_out.setLayoutParams(parametersInside);
-		l_out.addView(mWebView);
+		LinearLayout outerLayout = new LinearLayout(context);
+		outerLayout.setLayoutParams(parametersInside);
+		outerLayout.addView(mWebView);
 		
-		l_out.setGravity(Gravity.CENTER);
+		outerLayout.setGravity(Gravity.CENTER);
 
 		mWebView.setLayoutParams(parametersInside);
 		mWebView.setHorizontalScrollBarEnabled(false);
@@ -167,13 +167,13 @@ public class SignalProximityCardDialog extends Dialog {
 				{
 					closeCard(null,SignalUserActionType.CLICK_AWAY_TO_CLOSE.name());
 				} else {
-					String B1_URL = mContent.getField("B1_URL");
-					closeCard(B1_URL,SignalUserActionType.SWIPE_RIGHT.name());
+					String button1Url = mContent.getField("B1_URL");
+					closeCard(button1Url,SignalUserActionType.SWIPE_RIGHT.name());
 				}
 			}
 		}));
 		
-		l_out.setOnClickListener(new View.OnClickListener() {
+		outerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -182,7 +182,7 @@ public class SignalProximityCardDialog extends Dialog {
 			}
 		});
 
-		dialogWindow.setContentView(l_out);
+		dialogWindow.setContentView(outerLayout);
 		mWebView.setInitialScale((int) (mScale * 100f));
 
 		if (loadContent(mContent))
@@ -208,12 +208,12 @@ public class SignalProximityCardDialog extends Dialog {
 
             Log.v(TAG,"baseUrl = "+fileUrl);
 
-            JSONObject mMatch = mContent.getDisplayDictionary();
+            JSONObject displayDictionary = mContent.getDisplayDictionary();
 
-            if( mMatch != null )
+            if( displayDictionary != null )
             {
                 @SuppressWarnings("rawtypes")
-                Iterator iterator = mMatch.keys();
+                Iterator iterator = displayDictionary.keys();
                 while (iterator.hasNext()) {
 
                     String key= (String)iterator.next();
@@ -221,7 +221,7 @@ public class SignalProximityCardDialog extends Dialog {
                     String value = null;
 
                     try {
-                        value = mMatch.getString(key);
+                        value = displayDictionary.getString(key);
 
                     } catch( JSONException e )
                     {
