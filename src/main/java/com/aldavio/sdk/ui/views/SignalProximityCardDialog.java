@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Display;
 import android.view.Gravity;
@@ -263,7 +264,7 @@ public class SignalProximityCardDialog extends Dialog {
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		String url = content.getField("URL");
 
