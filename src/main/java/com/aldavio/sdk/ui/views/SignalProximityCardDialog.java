@@ -285,8 +285,6 @@ public class SignalProximityCardDialog extends Dialog {
 
 		if (url.endsWith(".zip")) {
 
-			final String included_link = url;
-
 			File file = SignalCache.get().getCacheFile(url,
 					new SignalCache.CacheCallback() {
 						@Override
@@ -311,7 +309,7 @@ public class SignalProximityCardDialog extends Dialog {
 
 				Log.v(TAG,
 						"[Code Processing] Zipped Content Not Downloaded Yet, Downloading: "
-								+ included_link);
+								+ url);
 				
 				Log.w(TAG, "Could not display zipped proximity card as it has not yet downloaded");
 
@@ -319,7 +317,7 @@ public class SignalProximityCardDialog extends Dialog {
 
 				Log.v(TAG,
 						"[Code Processing] Displaying Zipped Web Content: "
-								+ included_link);
+								+ url);
 				
 				loadCachedCard(file);
 				
@@ -400,16 +398,14 @@ public class SignalProximityCardDialog extends Dialog {
 
 			} else {
 
-				String matchRemainder = url; 
-
 				Log.v(TAG, "checking URL: match remainder is"
-						+ matchRemainder);
+						+ url);
 
 				intent = new SignalIntent(mContext,
 						SignalContentWebViewActivity.class);
 
 				intent.setAction("com.aldavio.sdk.ACTION_VIEW_FROM_CARD");
-				intent.setData(Uri.parse(matchRemainder));
+				intent.setData(Uri.parse(url));
 				intent.putExtra("com.aldavio.sdk.EXTRA_CONTENT", mContent);
 			}
 
