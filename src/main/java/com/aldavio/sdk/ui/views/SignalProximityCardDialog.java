@@ -72,7 +72,7 @@ public class SignalProximityCardDialog extends Dialog {
 		// reference rendering dimensions
 		float scaling_factor = 300.0f;
 		float target_ref_size = 360.0f;
-		float displayMinDimen =  (displayHeight<displayWidth)?(float)displayHeight:(float)displayWidth;
+		float displayMinDimen =  (displayHeight<displayWidth)?displayHeight:displayWidth;
 
 		mWebView = new WebView(mContext);
 
@@ -136,7 +136,7 @@ public class SignalProximityCardDialog extends Dialog {
 
 		int widthPixels = (int) (mScale * scaling_factor);
 		int heightPixels = (int) (mScale * (scaling_factor * 5f / 6f));
-		mScale = ((float) widthPixels) / scaling_factor;
+		mScale = widthPixels / scaling_factor;
 
 		LinearLayout.LayoutParams parametersInside = new LinearLayout.LayoutParams(
 				widthPixels, heightPixels);
