@@ -93,9 +93,7 @@ public final class ThemeManager implements ConfigConsts.ThemeColors {
 	        defaultColor
 		};
 		
-		ColorStateList colorList = new ColorStateList(states, colors);
-		
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
     
 	
@@ -446,9 +444,7 @@ public final class ThemeManager implements ConfigConsts.ThemeColors {
     	public ColorStateList newTabTextColorStates() {
     		final int inactiveTab = getColor(R.string.K_TAB_INACTIVE_TITLE_COLOR);
     	    final int activeTab = getColor(R.string.K_TAB_ACTIVE_TITLE_COLOR);
-    	    final ColorStateList tabTextStates = ThemeManager.buildColorStateList(inactiveTab, activeTab);
-    	    
-    	    return tabTextStates;
+    	    return ThemeManager.buildColorStateList(inactiveTab, activeTab);
     	} 
     	
     	
