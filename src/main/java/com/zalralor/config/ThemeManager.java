@@ -320,9 +320,9 @@ public final class ThemeManager implements ConfigConsts.ThemeColors {
     	private ColorStateList textColorStates;    	
     	
     	public StateListDrawable newCloseButtonStates() {
-    		final BitmapDrawable activatedBitmap = FACTORY.newColoredBitmap(R.drawable.close_button, R.string.K_CONTENT_ICON_COLOR);
+    		final BitmapDrawable normalBitmap = FACTORY.newColoredBitmap(R.drawable.close_button, R.string.K_CONTENT_ICON_COLOR);
             FACTORY.newColoredBitmap(R.drawable.close_button_color, R.string.K_CONTENT_ICON_COLOR);
-            final LayerDrawable normalLayer = new LayerDrawable(new Drawable[] {activatedBitmap});
+            final LayerDrawable normalLayer = new LayerDrawable(new Drawable[] {normalBitmap});
             final BitmapDrawable pressedBitmap = FACTORY.newColoredBitmap(R.drawable.close_button_color, R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR);
             
             return buildStateListDrawable(normalLayer, new LayerDrawable(new Drawable[] {pressedBitmap}));         
