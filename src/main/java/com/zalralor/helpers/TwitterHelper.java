@@ -358,25 +358,25 @@ public class TwitterHelper {
 				int txtSize = bitmap == null?140:100;
 				int linkSize = linkUrl.length();
 
-				int possibilitySize = txtSize - linkSize;
+				int availableSize = txtSize - linkSize;
 
 
 
-				int linkInSize = 0;
+				int titleSize = 0;
 				if(!TextUtils.isEmpty(title))
-					linkInSize = title.length();
+					titleSize = title.length();
 
 				// The description is added only if the title leaves at least 40 characters of that
 				// budget.
-				if(linkInSize <= possibilitySize - 40 && !Utils.isEmpty(description)){
+				if(titleSize <= availableSize - 40 && !Utils.isEmpty(description)){
 					txt.append("\n");
 					txt.append(description);
 				}
 
-				if(txt.length() > possibilitySize){
+				if(txt.length() > availableSize){
 					// Overlong text is cut to the budget with a trailing "...". A budget of 110
 					// keeps the first 107 characters.
-					txt.replace(possibilitySize-3, txt.length(), "...");
+					txt.replace(availableSize-3, txt.length(), "...");
 				}
 
 				try {
