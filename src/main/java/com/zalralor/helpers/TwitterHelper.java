@@ -155,16 +155,14 @@ public class TwitterHelper {
 	private static void updateTwitterProfile(Uri photoUrl, String uid, String displayName){
 		// An account without a photo sends an empty image.
 		final String imageUrl = photoUrl == null ? "" : photoUrl.toString();
-		final String twitterId = uid;
-		final String twitterName = displayName;
 		AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void... params) {
                 String link = ConfigManager.get().getUserProfileUpdateUrl();
                 ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
-                data.add(new BasicNameValuePair("twitter_id", twitterId));
-                data.add(new BasicNameValuePair("twitter_name", twitterName));
+                data.add(new BasicNameValuePair("twitter_id", uid));
+                data.add(new BasicNameValuePair("twitter_name", displayName));
                 data.add(new BasicNameValuePair("twitter_image", imageUrl));
 
                 return HttpClient.get().postRequest(link, data);
@@ -233,8 +231,7 @@ public class TwitterHelper {
             protected String doInBackground(Void... params) {
                 String link = ConfigManager.get().getUpdateAccountUrl("twitter");
 
-                String result = HttpClient.get().makeHttpGetRequestGetString(link);
-                return result;
+                return HttpClient.get().makeHttpGetRequestGetString(link);
             }
 
             @Override
