@@ -155,16 +155,14 @@ public class TwitterHelper {
 	private static void updateTwitterProfile(Uri photoUrl, String uid, String displayName){
 		// An account without a photo sends an empty image.
 		final String imageUrl = photoUrl == null ? "" : photoUrl.toString();
-		final String twitterId = uid;
-		final String twitterName = displayName;
 		AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void... params) {
                 String link = ConfigManager.get().getUserProfileUpdateUrl();
                 ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
-                data.add(new BasicNameValuePair("twitter_id", twitterId));
-                data.add(new BasicNameValuePair("twitter_name", twitterName));
+                data.add(new BasicNameValuePair("twitter_id", uid));
+                data.add(new BasicNameValuePair("twitter_name", displayName));
                 data.add(new BasicNameValuePair("twitter_image", imageUrl));
 
                 return HttpClient.get().postRequest(link, data);
@@ -233,8 +231,7 @@ public class TwitterHelper {
             protected String doInBackground(Void... params) {
                 String link = ConfigManager.get().getUpdateAccountUrl("twitter");
 
-                String result = HttpClient.get().makeHttpGetRequestGetString(link);
-                return result;
+                return HttpClient.get().makeHttpGetRequestGetString(link);
             }
 
             @Override
@@ -358,25 +355,25 @@ public class TwitterHelper {
 				int txtSize = bitmap == null?140:100;
 				int linkSize = linkUrl.length();
 
-				int possibilitySize = txtSize - linkSize;
+				int availableSize = txtSize - linkSize;
 
 
 
-				int linkInSize = 0;
+				int titleSize = 0;
 				if(!TextUtils.isEmpty(title))
-					linkInSize = title.length();
+					titleSize = title.length();
 
 				// The description is added only if the title leaves at least 40 characters of that
 				// budget.
-				if(linkInSize <= possibilitySize - 40 && !Utils.isEmpty(description)){
+				if(titleSize <= availableSize - 40 && !Utils.isEmpty(description)){
 					txt.append("\n");
 					txt.append(description);
 				}
 
-				if(txt.length() > possibilitySize){
+				if(txt.length() > availableSize){
 					// Overlong text is cut to the budget with a trailing "...". A budget of 110
 					// keeps the first 107 characters.
-					txt.replace(possibilitySize-3, txt.length(), "...");
+					txt.replace(availableSize-3, txt.length(), "...");
 				}
 
 				try {

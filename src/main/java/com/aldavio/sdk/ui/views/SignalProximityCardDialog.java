@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Display;
 import android.view.Gravity;
@@ -71,7 +72,7 @@ public class SignalProximityCardDialog extends Dialog {
 		// reference rendering dimensions
 		float scaling_factor = 300.0f;
 		float target_ref_size = 360.0f;
-		float displayMinDimen =  (displayHeight<displayWidth)?(float)displayHeight:(float)displayWidth;
+		float displayMinDimen =  (displayHeight<displayWidth)?displayHeight:displayWidth;
 
 		mWebView = new WebView(mContext);
 
@@ -93,9 +94,9 @@ public class SignalProximityCardDialog extends Dialog {
 					String urlParam = urlParams.get("url");
 					Log.v(TAG,"checking URL "+urlParam);
 				
-					Boolean b = urlParams.containsKey("source");
+					boolean hasSource = urlParams.containsKey("source");
 					
-					if( b )
+					if( hasSource )
 					{
 						String source = urlParams.get("source");
 						if( source.equals("button1")) {
@@ -135,7 +136,7 @@ public class SignalProximityCardDialog extends Dialog {
 
 		int widthPixels = (int) (mScale * scaling_factor);
 		int heightPixels = (int) (mScale * (scaling_factor * 5f / 6f));
-		mScale = ((float) widthPixels) / scaling_factor;
+		mScale = widthPixels / scaling_factor;
 
 		LinearLayout.LayoutParams parametersInside = new LinearLayout.LayoutParams(
 				widthPixels, heightPixels);
@@ -143,11 +144,11 @@ public class SignalProximityCardDialog extends Dialog {
 		parametersInside.gravity = Gravity.CENTER;
 		parametersInside.weight = 0.f;
 
-		LinearLayout l_out = new LinearLayout(context);
-		l_out.setLayoutParams(parametersInside);
-		l_out.addView(mWebView);
+		LinearLayout outerLayout = new LinearLayout(context);
+		outerLayout.setLayoutParams(parametersInside);
+		outerLayout.addView(mWebView);
 		
-		l_out.setGravity(Gravity.CENTER);
+		outerLayout.setGravity(Gravity.CENTER);
 
 		mWebView.setLayoutParams(parametersInside);
 		mWebView.setHorizontalScrollBarEnabled(false);
@@ -167,13 +168,13 @@ public class SignalProximityCardDialog extends Dialog {
 				{
 					closeCard(null,SignalUserActionType.CLICK_AWAY_TO_CLOSE.name());
 				} else {
-					String B1_URL = mContent.getField("B1_URL");
-					closeCard(B1_URL,SignalUserActionType.SWIPE_RIGHT.name());
+					String button1Url = mContent.getField("B1_URL");
+					closeCard(button1Url,SignalUserActionType.SWIPE_RIGHT.name());
 				}
 			}
 		}));
 		
-		l_out.setOnClickListener(new View.OnClickListener() {
+		outerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -182,7 +183,7 @@ public class SignalProximityCardDialog extends Dialog {
 			}
 		});
 
-		dialogWindow.setContentView(l_out);
+		dialogWindow.setContentView(outerLayout);
 		mWebView.setInitialScale((int) (mScale * 100f));
 
 		if (loadContent(mContent))
@@ -208,12 +209,12 @@ public class SignalProximityCardDialog extends Dialog {
 
             Log.v(TAG,"baseUrl = "+fileUrl);
 
-            JSONObject mMatch = mContent.getDisplayDictionary();
+            JSONObject displayDictionary = mContent.getDisplayDictionary();
 
-            if( mMatch != null )
+            if( displayDictionary != null )
             {
                 @SuppressWarnings("rawtypes")
-                Iterator iterator = mMatch.keys();
+                Iterator iterator = displayDictionary.keys();
                 while (iterator.hasNext()) {
 
                     String key= (String)iterator.next();
@@ -221,7 +222,7 @@ public class SignalProximityCardDialog extends Dialog {
                     String value = null;
 
                     try {
-                        value = mMatch.getString(key);
+                        value = displayDictionary.getString(key);
 
                     } catch( JSONException e )
                     {
@@ -263,7 +264,7 @@ public class SignalProximityCardDialog extends Dialog {
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		String url = content.getField("URL");
 
@@ -283,8 +284,6 @@ public class SignalProximityCardDialog extends Dialog {
 		}
 
 		if (url.endsWith(".zip")) {
-
-			final String included_link = url;
 
 			File file = SignalCache.get().getCacheFile(url,
 					new SignalCache.CacheCallback() {
@@ -310,7 +309,7 @@ public class SignalProximityCardDialog extends Dialog {
 
 				Log.v(TAG,
 						"[Code Processing] Zipped Content Not Downloaded Yet, Downloading: "
-								+ included_link);
+								+ url);
 				
 				Log.w(TAG, "Could not display zipped proximity card as it has not yet downloaded");
 
@@ -318,7 +317,7 @@ public class SignalProximityCardDialog extends Dialog {
 
 				Log.v(TAG,
 						"[Code Processing] Displaying Zipped Web Content: "
-								+ included_link);
+								+ url);
 				
 				loadCachedCard(file);
 				
@@ -399,16 +398,14 @@ public class SignalProximityCardDialog extends Dialog {
 
 			} else {
 
-				String matchRemainder = url; 
-
 				Log.v(TAG, "checking URL: match remainder is"
-						+ matchRemainder);
+						+ url);
 
 				intent = new SignalIntent(mContext,
 						SignalContentWebViewActivity.class);
 
 				intent.setAction("com.aldavio.sdk.ACTION_VIEW_FROM_CARD");
-				intent.setData(Uri.parse(matchRemainder));
+				intent.setData(Uri.parse(url));
 				intent.putExtra("com.aldavio.sdk.EXTRA_CONTENT", mContent);
 			}
 
