@@ -45,13 +45,13 @@ public class DownloadThread extends Thread {
 
 //--------------------------------------------------------------------------------
 
-  public DownloadThread(Context c, Handler h, DataRow item, Runnable cb) {
+  public DownloadThread(Context context, Handler handler, DataRow item, Runnable callback) {
     super(Strings.build(TAG, "->", "constructor"));
 
-    callback = cb;
-    context = c;
+    this.callback = callback;
+    this.context = context;
     this.item = item;
-    handler = h;
+    this.handler = handler;
     // The connection object is created here, but its stream is only opened in run.
     connection = HttpClient.get().makeUrlConnection(item.getValue(R.string.K_MUSIC_URL));
     buildFileName();
@@ -60,14 +60,14 @@ public class DownloadThread extends Thread {
   @Override
   public void run() {
     // done() runs after the download ends or fails, so isDone reports completion either way.
-    staticMediaThread();
+    downloadMedia();
     done();
   }
 
   /**
    * Streams the media into the cache file and notifies the callback once enough has been buffered.
    */
-  private void staticMediaThread() {
+  private void downloadMedia() {
     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
     // Both streams are closed however the download ends.
