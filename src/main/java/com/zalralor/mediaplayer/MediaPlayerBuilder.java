@@ -20,11 +20,11 @@ import com.zalralor.models.DataRow;
 
 public class MediaPlayerBuilder {
   public static BitmapDrawable newMediaPlayerHandle() {
-    final BitmapDrawable db = (BitmapDrawable) App.get().getResources().getDrawable(R.drawable.mp_playnub2x);
+    final BitmapDrawable handle = (BitmapDrawable) App.get().getResources().getDrawable(R.drawable.mp_playnub2x);
     // 170 of 255 is about two-thirds opacity.
-    db.setAlpha(170);
+    handle.setAlpha(170);
 
-    return db;
+    return handle;
   }
 
   public static ShapeDrawable newProMediaPlayerButtonBackground() {
@@ -34,38 +34,35 @@ public class MediaPlayerBuilder {
     path.moveTo(0, 0);
 
     // The path lives in a 50 x 42 box: 100 * 0.5 by 84 * 0.5.
-    float xScale = 0.5f;
-    float yScale = 0.5f;
-    xScale = 100 * xScale;
-    yScale = 84 * yScale;
+    float boxWidth = 100 * 0.5f;
+    float boxHeight = 84 * 0.5f;
 
-    float rx4 = 35.0f;
-    float ry4 = 0.0f;
+    float arrowBaseX = 35.0f;
 
     // Arrow-like outline from (35,0) to the tip at (48,21), down to (35,42), then along the bottom
     // and up the left edge.
-    path.moveTo(rx4, ry4);
+    path.moveTo(arrowBaseX, 0.0f);
     path.lineTo(48.0f, 21.0f);
-    path.lineTo(rx4, yScale);
-    path.lineTo(0, yScale);
+    path.lineTo(arrowBaseX, boxHeight);
+    path.lineTo(0, boxHeight);
     path.lineTo(0, 0);
     path.close();
 
     // PathShape scales this 50 x 42 box to the drawable's bounds.
-    ShapeDrawable drawable = new ShapeDrawable(new PathShape(path, xScale,
-        yScale));
+    ShapeDrawable drawable = new ShapeDrawable(new PathShape(path, boxWidth,
+        boxHeight));
 
-    int color1 = launcherRow.getInt(R.string.FOOTER_RGBA);
-    color1 = GraphicsHelper.getHsvChange(color1, 0.3f);
+    int lightColor = launcherRow.getInt(R.string.FOOTER_RGBA);
+    lightColor = GraphicsHelper.getHsvChange(lightColor, 0.3f);
 
-    int[] colors = {color1, GraphicsHelper.getHsvChange(color1, -0.3f)};
+    int[] colors = {lightColor, GraphicsHelper.getHsvChange(lightColor, -0.3f)};
     // Vertical gradient from the footer color shifted by +0.3 to that color shifted by -0.3, over
     // y 0 to 50. MIRROR reflects it past 50, but the shape is only 42 tall.
-    LinearGradient linearGradient = new LinearGradient(xScale / 2, 0, xScale / 2, 50.0f, colors, null,
+    LinearGradient linearGradient = new LinearGradient(boxWidth / 2, 0, boxWidth / 2, 50.0f, colors, null,
         Shader.TileMode.MIRROR);
 
     // While a shader is set it supplies the fill, and the paint color contributes only its alpha.
-    drawable.getPaint().setColor(color1);
+    drawable.getPaint().setColor(lightColor);
     drawable.getPaint().setShader(linearGradient);
 
     return drawable;
@@ -131,15 +128,15 @@ public class MediaPlayerBuilder {
 
     ShapeDrawable drawable = new ShapeDrawable(new PathShape(path, w, h));
 
-    int color1 = launcherRow.getInt(R.string.FOOTER_RGBA);
-    color1 = GraphicsHelper.getHsvChange(color1, 0.3f);
+    int lightColor = launcherRow.getInt(R.string.FOOTER_RGBA);
+    lightColor = GraphicsHelper.getHsvChange(lightColor, 0.3f);
 
-    int[] colors = {color1, GraphicsHelper.getHsvChange(color1, -0.3f)};
+    int[] colors = {lightColor, GraphicsHelper.getHsvChange(lightColor, -0.3f)};
     // The gradient runs over y 0 to 50, so the 35-unit-tall shape shows only its first 35 units.
     LinearGradient linearGradient = new LinearGradient(25.0f, 0, 25.0f,
         50.0f, colors, null, Shader.TileMode.MIRROR);
 
-    drawable.getPaint().setColor(color1);
+    drawable.getPaint().setColor(lightColor);
     drawable.getPaint().setShader(linearGradient);
 
     return drawable;
