@@ -98,19 +98,17 @@ public class ToolbarView extends LinearLayout {
 
             mLayoutToolbar.setBackground(new ColorDrawable(ThemeManager.get().getColor(com.zalralor.app_39169.R.string.K_NAVIGATION_BAR_BG_COLOR)));
 
-            // Styled attribute 1: title
-            String s_1 = a.getString(1);
+            String title = a.getString(R.styleable.ToolbarView_titleText);
             // A missing title attribute gives an empty title rather than null.
-            mTextTitle.setText(s_1 == null ? "" : s_1);
+            mTextTitle.setText(title == null ? "" : title);
             mTextTitle.setTextColor(ThemeManager.get().getColor(com.zalralor.app_39169.R.string.K_NAVIGATION_BAR_TITLE_COLOR));
 
-            // Styled attribute 0: subtitle
-            String s = a.getString(0);
+            String subtitle = a.getString(R.styleable.ToolbarView_subtitleText);
             // An empty subtitle attribute leaves the subtitle with the visibility the layout
             // declares.
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(subtitle)) {
                 mTextSubtitle.setVisibility(View.VISIBLE);
-                mTextSubtitle.setText(s);
+                mTextSubtitle.setText(subtitle);
             }
             mTextSubtitle.setTextColor(ThemeManager.get().getColor(com.zalralor.app_39169.R.string.K_NAVIGATION_BAR_TITLE_COLOR));
 
@@ -192,8 +190,8 @@ public class ToolbarView extends LinearLayout {
         mIconUp.setTextColor(color);
     }
 
-    public void setBg(Drawable h) {
-        mLayoutToolbar.setBackground(h);
+    public void setBg(Drawable background) {
+        mLayoutToolbar.setBackground(background);
     }
 
     public void showMessageError(String message) {

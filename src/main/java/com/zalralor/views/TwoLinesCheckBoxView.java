@@ -53,9 +53,8 @@ public class TwoLinesCheckBoxView extends LinearLayout{
             //TITLE
             mTextViewTitle.setTextSize(16);
             mTextViewTitle.setTextColor(ThemeManager.get().getColor(com.zalralor.app_39169.R.string.K_CONTENT_TITLE_COLOR));
-            // Styled attribute indices: 2 is the title, 1 is the description and 0 is the initial
-            // checked state. A missing title or description becomes empty text.
-            String titleStr = a.getString(2);
+            // A missing title or description becomes empty text.
+            String titleStr = a.getString(R.styleable.TwoLinesCheckBoxView_titleText);
             if (Utils.isEmpty(titleStr)){
                 titleStr = "";
             }
@@ -65,7 +64,7 @@ public class TwoLinesCheckBoxView extends LinearLayout{
             //DESCRIPTION
             mTextViewDescription.setTextSize(12);
             mTextViewDescription.setTextColor(ThemeManager.get().getColor(com.zalralor.app_39169.R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
-            String descStr = a.getString(1);
+            String descStr = a.getString(R.styleable.TwoLinesCheckBoxView_descriptionText);
             if (Utils.isEmpty(descStr)){
                 descStr = "";
             }
@@ -75,8 +74,8 @@ public class TwoLinesCheckBoxView extends LinearLayout{
             ViewBuilder.checkBox(mCheckBoxView);
             // The initial state is set after binding, so the binder's listener fires for true. No
             // listener is registered yet, so that change is never reported.
-            boolean res = a.getBoolean(0, false);
-            mCheckBoxView.setChecked(res);
+            boolean checked = a.getBoolean(R.styleable.TwoLinesCheckBoxView_checkedState, false);
+            mCheckBoxView.setChecked(checked);
 
         } finally {
             a.recycle();
@@ -91,13 +90,13 @@ public class TwoLinesCheckBoxView extends LinearLayout{
     /**
      * Package-visible so the binder can call it. It does nothing until a listener is set.
      */
-    void onCheckedChanged(boolean b) {
+    void onCheckedChanged(boolean isChecked) {
         if (mListener != null) {
-            mListener.onCheckChanged(b);
+            mListener.onCheckChanged(isChecked);
         }
     }
 
     public interface OnCheckChangedListener {
-        void onCheckChanged(boolean b);
+        void onCheckChanged(boolean isChecked);
     }
 }
