@@ -130,19 +130,19 @@ public abstract class AbstractWebContainer extends BaseActivity {
       if( showControls ) {
          // Each arrow icon is wired below to the listener for the same direction: the back icon to
          // back and the forward icon to forward.
-         View fw = addFontIconToToolBar( R.string.ic_arrow_back );
-         View bw = addFontIconToToolBar( R.string.ic_arrow );
+         View backButton = addFontIconToToolBar( R.string.ic_arrow_back );
+         View forwardButton = addFontIconToToolBar( R.string.ic_arrow );
          View bottomToolbar = findViewById(R.id.bottom_toolbar);
          bottomToolbar.setVisibility(View.VISIBLE);
-         View refreshB = bottomToolbar.findViewById(R.id.refresh_button);
-         View webB = bottomToolbar.findViewById(R.id.open_in_browser_button);
-         View share =  bottomToolbar.findViewById(R.id.share_button);
+         View refreshButton = bottomToolbar.findViewById(R.id.refresh_button);
+         View browserButton = bottomToolbar.findViewById(R.id.open_in_browser_button);
+         View shareButton = bottomToolbar.findViewById(R.id.share_button);
          printButton = bottomToolbar.findViewById(R.id.print_button);
-         bw.setOnClickListener( new OnWebForwardClickListener() );
-         fw.setOnClickListener( new OnWebBackClickListener() );
-         refreshB.setOnClickListener( new OnWebRefreshClickListener() );
-         webB.setOnClickListener( new OnWebClickListener() );
-         share.setOnClickListener( new OnShareClickListener() );
+         forwardButton.setOnClickListener( new OnWebForwardClickListener() );
+         backButton.setOnClickListener( new OnWebBackClickListener() );
+         refreshButton.setOnClickListener( new OnWebRefreshClickListener() );
+         browserButton.setOnClickListener( new OnWebClickListener() );
+         shareButton.setOnClickListener( new OnShareClickListener() );
          printButton.setOnClickListener( new OnPrintClickListener() );
          // Printing starts disabled. In this class only printPdf makes the button clickable again,
          // after its request ends.
@@ -198,10 +198,9 @@ public abstract class AbstractWebContainer extends BaseActivity {
       pdfView = new PDFView(this, null);
       pdfView.setVisibility(View.INVISIBLE);
 
-      // -1 is MATCH_PARENT. The pdfView is added second, so it draws above the WebView while
-      // visible.
-      webviewWrapper.addView( webView, new RelativeLayout.LayoutParams(-1,-1) );
-      webviewWrapper.addView( pdfView, new RelativeLayout.LayoutParams(-1,-1) );
+      // The pdfView is added second, so it draws above the WebView while visible.
+      webviewWrapper.addView( webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT) );
+      webviewWrapper.addView( pdfView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT) );
 
       // setControlState toggles exactly these views.
       views.add( webviewWrapper );

@@ -50,8 +50,7 @@ public abstract class AbstractWebLogin extends BaseActivity {
       webView.loadUrl( getLoginUrl() );
       webView.requestFocus();
 
-      // -1 is MATCH_PARENT in both directions.
-      RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams( -1 , -1 );
+      RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT , RelativeLayout.LayoutParams.MATCH_PARENT );
       RelativeLayout webWrap = findViewById( R.id.webview_wrapper );
       webWrap.addView( webView , webParams );
    }
