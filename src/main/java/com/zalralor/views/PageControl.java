@@ -2,6 +2,7 @@ package com.zalralor.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,7 +14,7 @@ public class PageControl extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int pageCount;
 	private int currentPage;
-	private int activeColor = 0xFFFFFFFF;
+	private int activeColor = Color.WHITE;
 
 	public PageControl(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -1,6 +1,7 @@
 package com.aldavio.sdk.core;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.aldavio.sdk.core.internal.Constants;
 import com.aldavio.sdk.core.internal.SignalInternal;
@@ -57,7 +58,7 @@ public class Signal {
 	}
 
 	public void userOptOutOneHour() {
-		optOutUntil(System.currentTimeMillis() + 3600000L);
+		optOutUntil(System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
 	}
 
 	public void userOptOut() {

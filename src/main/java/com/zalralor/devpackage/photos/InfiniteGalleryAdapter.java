@@ -63,7 +63,7 @@ public class InfiniteGalleryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(activity);
-		view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		view.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		view.setImageResource(Utils.getPlaceholderId());
 		String url = getItem(position).getValue(imageUrlKey);
