@@ -436,9 +436,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
         // requested through getData.
         if (isBasePull) {
             currPage = 1;
-            DataAccess.newInstance().getNewFreshData(buildGetCommentsUrl(), "Comments", this);
+            DataAccess.newInstance().getNewFreshData(buildGetCommentsUrl(), AppSections.COMMENTS, this);
         } else {
-            DataAccess.newInstance().getData(buildGetCommentsUrl(), "Comments", this);
+            DataAccess.newInstance().getData(buildGetCommentsUrl(), AppSections.COMMENTS, this);
         }
     }
 
@@ -477,7 +477,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
     public void onDataReady(Object data, String requestCode) {
         // Request codes match those passed in getComments and getBlockedUsers. Results are posted
         // so the UI work happens on the main thread.
-        if (requestCode.equals("Comments")) {
+        if (requestCode.equals(AppSections.COMMENTS)) {
             commentsReady.setData(data);
             handler.post(commentsReady);
             manualUpdated = false;
@@ -1099,7 +1099,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
                     if (Utils.isEmpty(commentType)) {
                         commentType = row.getValue(R.string.K_COMMENT_TYPE);
                     }
-                    L.d("CommentsListFragment", "id=" + row.getValue(R.string.K_ID) + " commentType=" + commentType + " itemId=" + itemId);
+                    L.d(TAG, "id=" + row.getValue(R.string.K_ID) + " commentType=" + commentType + " itemId=" + itemId);
                     intent.putExtra(CommentsListFragment.COMMENT_TYPE_KEY, commentType);
                     intent.putExtra(CommentsListFragment.PARENT_COMMENT_KEY, row);
                     intent.putExtra(CommentsListFragment.PARENT_COMMENT_ID_KEY, row.getValue(R.string.K_ID));
