@@ -695,8 +695,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             // message.
             new RxPermissions(requireActivity())
                     .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .filter(aBoolean -> aBoolean)
-                    .subscribe(aBoolean -> {
+                    .filter(granted -> granted)
+                    .subscribe(granted -> {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra("return-data", true);
                         // Inserts an empty MediaStore row to obtain the output uri; the field is
@@ -1249,7 +1249,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
                     .setMessage(R.string.delete_comments_msg)
                     .setNegativeButton(R.string.no, null)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             new DeleteCommentAsyncTask().execute();
                         }
                     }).create().show();
