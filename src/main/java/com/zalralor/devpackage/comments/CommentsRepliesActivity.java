@@ -170,12 +170,12 @@ public class CommentsRepliesActivity extends BaseSocialActivity {
         // Nickname is the subtitle, body the title, and created time the extra line.
         final String description = row.getValue(R.string.K_NICKNAME);
         final String title = row.getValue(R.string.K_BODY);
-        final String addinfo = row.getValue(R.string.K_CREATED);
+        final String additionalInfo = row.getValue(R.string.K_CREATED);
 
         titleTV.setText(title);
         setToolbarValue(title);
         descriptionTV.setText(description);
-        additionalInfoTV.setText(addinfo);
+        additionalInfoTV.setText(additionalInfo);
         additionalInfoTV.setVisibility(View.VISIBLE);
         imageUrl = row.getValue(R.string.K_PROFILE_IMAGE);
 
