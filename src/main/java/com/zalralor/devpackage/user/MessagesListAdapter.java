@@ -93,8 +93,8 @@ class MessagesListAdapter extends AbstractListAdapter {
 		String details = nickName + " " + time;
 
 		int repliesCount = item.getInt(R.string.K_REPLY_COUNT);
-		String answerIcon = null;
-		int iconLength = 0;
+		String repliesCountText = null;
+		int repliesCountLength = 0;
 		// The layout may lack comment_count_tv. When it is present, clear it so a recycled row
 		// does not keep an old count.
 		if (holder.mCommentCountTV != null) {
@@ -103,33 +103,33 @@ class MessagesListAdapter extends AbstractListAdapter {
 
 		if (repliesCount > 0) {
 			String iconText = getString(R.string.ic_content_comment);
-			answerIcon = "  " + repliesCount + " " + iconText;
+			repliesCountText = "  " + repliesCount + " " + iconText;
 			// With no count view, the reply count is appended to the details line instead.
 			// Example: count 3 and a one-character icon give "  3 " plus the icon, a length of 5.
 			if (holder.mCommentCountTV == null) {
-				details += answerIcon;
-				iconLength = answerIcon.length();
+				details += repliesCountText;
+				repliesCountLength = repliesCountText.length();
 			}
 			else {
-				holder.mCommentCountTV.setText(answerIcon);
+				holder.mCommentCountTV.setText(repliesCountText);
 				holder.mCommentCountTV.setTypeface(FontIcon.iconTypeface);
 				holder.mCommentCountTV.setTextColor(
 						ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
 			}
 		}
 
-		SpannableStringBuilder str = new SpannableStringBuilder(details);
-		str.setSpan(new StyleSpan(Typeface.BOLD), 0, nickName.length(),
+		SpannableStringBuilder styledDetails = new SpannableStringBuilder(details);
+		styledDetails.setSpan(new StyleSpan(Typeface.BOLD), 0, nickName.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		if (iconLength > 0) {
+		if (repliesCountLength > 0) {
 			// The icon font covers the last two characters (the space and the icon). Bold covers
 			// the appended text except its final character.
-			str.setSpan(new CustomTypefaceSpan(FontIcon.iconTypeface), str.length() - 2, str.length(),
+			styledDetails.setSpan(new CustomTypefaceSpan(FontIcon.iconTypeface), styledDetails.length() - 2, styledDetails.length(),
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			str.setSpan(new StyleSpan(Typeface.BOLD), str.length() - iconLength, str.length() - 1,
+			styledDetails.setSpan(new StyleSpan(Typeface.BOLD), styledDetails.length() - repliesCountLength, styledDetails.length() - 1,
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		}
-		holder.mCommentDetailsTV.setText(str);
+		holder.mCommentDetailsTV.setText(styledDetails);
 
 		boolean enabled = false;
 		holder.mCommentDetailsTV.setTextColor(
@@ -150,12 +150,12 @@ class MessagesListAdapter extends AbstractListAdapter {
 	private void showMessages(int position) {
 		DataRow item = items.get(position);
 		String id = item.getValue(R.string.K_ID);
-		String user_id = item.getValue(R.string.K_FROM_DEVICE_ID);
+		String userId = item.getValue(R.string.K_FROM_DEVICE_ID);
 		// Rows without an id do nothing when tapped.
 		if (!Utils.isEmpty(id)) {
 			Intent intent = new Intent(App.get(), MessagesRepliesActivity.class);
 			intent.putExtra("parentId", id);
-			intent.putExtra("userId", user_id);
+			intent.putExtra("userId", userId);
 			activity.startActivity(intent);
 		}
 	}

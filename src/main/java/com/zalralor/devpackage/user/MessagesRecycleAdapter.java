@@ -98,9 +98,9 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<MessagesRecycle
                     return;
                 }
             }
-            DataRow dto = new DataRow(1);
-            dto.addValue(Keys.get(R.string.K_ID), LOAD);
-            items.add(dto);
+            DataRow loadRow = new DataRow(1);
+            loadRow.addValue(Keys.get(R.string.K_ID), LOAD);
+            items.add(loadRow);
 
         } else {
             if (items.size() > 0) {
@@ -143,10 +143,10 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<MessagesRecycle
             return new OtherMessageViewHolder(itemView);
         }
 
-        final View llm = LayoutInflater.from(parent.getContext())
+        final View loadingView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_loading, parent, false);
 
-        return new LoadingViewHolder(llm);
+        return new LoadingViewHolder(loadingView);
 
     }
 
@@ -183,8 +183,8 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<MessagesRecycle
         String details = nickName + " " + time;
 
         int repliesCount = item.getInt(R.string.K_REPLY_COUNT);
-        String answerIcon;
-        int iconLength = 0;
+        String repliesCountText;
+        int repliesCountLength = 0;
         // A recycled holder may still carry an old count. Clear it before deciding whether to show
         // one.
         if (holder.mCommentCountTV != null) {
@@ -195,31 +195,31 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<MessagesRecycle
         // when the layout has no count view.
         if (repliesCount > 0 && !isReplies) {
             String iconText = weakActivity.get().getString(R.string.ic_content_comment);
-            answerIcon = "  " + repliesCount + " " + iconText;
+            repliesCountText = "  " + repliesCount + " " + iconText;
             if (holder.mCommentCountTV == null) {
-                details += answerIcon;
-                iconLength = answerIcon.length();
+                details += repliesCountText;
+                repliesCountLength = repliesCountText.length();
             }
             else {
-                holder.mCommentCountTV.setText(answerIcon);
+                holder.mCommentCountTV.setText(repliesCountText);
                 holder.mCommentCountTV.setTypeface(FontIcon.iconTypeface);
                 holder.mCommentCountTV.setTextColor(
                         ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
             }
         }
 
-        SpannableStringBuilder str = new SpannableStringBuilder(details);
-        str.setSpan(new StyleSpan(Typeface.BOLD), 0, nickName.length(),
+        SpannableStringBuilder styledDetails = new SpannableStringBuilder(details);
+        styledDetails.setSpan(new StyleSpan(Typeface.BOLD), 0, nickName.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // Same span layout as the list adapter: the icon font on the last two characters, and bold
         // on the appended text except its final character.
-        if (iconLength > 0) {
-            str.setSpan(new CustomTypefaceSpan(FontIcon.iconTypeface), str.length() - 2, str.length(),
+        if (repliesCountLength > 0) {
+            styledDetails.setSpan(new CustomTypefaceSpan(FontIcon.iconTypeface), styledDetails.length() - 2, styledDetails.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            str.setSpan(new StyleSpan(Typeface.BOLD), str.length() - iconLength, str.length() - 1,
+            styledDetails.setSpan(new StyleSpan(Typeface.BOLD), styledDetails.length() - repliesCountLength, styledDetails.length() - 1,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
-        holder.mCommentDetailsTV.setText(str);
+        holder.mCommentDetailsTV.setText(styledDetails);
 
         holder.mCommentDetailsTV.setTextColor(
                 ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
@@ -264,14 +264,14 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<MessagesRecycle
     private void showMessages(int position) {
         DataRow item = items.get(position);
         String id = item.getValue(R.string.K_ID);
-        String user_id = item.getValue(R.string.K_FROM_DEVICE_ID);
-        String chastId = item.getValue(R.string.K_ID);
+        String userId = item.getValue(R.string.K_FROM_DEVICE_ID);
+        String chatId = item.getValue(R.string.K_ID);
         String interlocutorId = item.getValue(R.string.K_INTERLOCUTOR_ID);
         if (!Utils.isEmpty(id)) {
             Intent intent = new Intent(App.get(), MessagesRepliesActivity.class);
             intent.putExtra("parentId", id);
-            intent.putExtra("userId", user_id);
-            intent.putExtra("chatId", chastId);
+            intent.putExtra("userId", userId);
+            intent.putExtra("chatId", chatId);
             intent.putExtra("interlocutor_id", interlocutorId);
             weakActivity.get().startActivity(intent);
         }
