@@ -88,7 +88,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
 	protected TextView additionalInfoTV;
 	protected ImageView thumbnailIV;
 
-	protected LinearLayout frameLayout;
+	protected LinearLayout linearLayout;
 	protected View buyButton;
 	protected RelativeLayout itemDataLayout;
 
@@ -155,7 +155,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
         if (additionalInfoTV != null) {
 			additionalInfoTV.setTextColor(ThemeManager.get().getColor(R.string.K_HEADER_SUBTITLE_COLOR));
 		}
-		frameLayout = (LinearLayout) findViewById(R.id.linear_layout);
+		linearLayout = (LinearLayout) findViewById(R.id.linear_layout);
 
 		initCollapsingEffects(canAlwaysShowTitle);
 		initActionPanel();
@@ -193,11 +193,11 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
 				float heightOfTheToolBar = toolbar.getMeasuredHeight();
 				float heightOfTheCollapsedAppBar = appbarlayout.getMeasuredHeight() - heightOfTheToolBar;
 				// 1 when fully expanded, 0 when collapsed. Example: app bar 500, toolbar 100 gives
-				// 400. An offset of -200 gives 0.5, so f = 127.5, which rounds to 128, and the
+				// 400. An offset of -200 gives 0.5, so expandedAlpha = 127.5, which rounds to 128, and the
 				// backdrop alpha is 127.
-				float percentageAccordinLayout = (heightOfTheCollapsedAppBar + verticalOffset)/heightOfTheCollapsedAppBar;
-				Float f =  percentageAccordinLayout * 255f;
-				fadingBackdrop.getBackground().setAlpha( 255 - Math.round(f));
+				float expandedFraction = (heightOfTheCollapsedAppBar + verticalOffset)/heightOfTheCollapsedAppBar;
+				float expandedAlpha =  expandedFraction * 255f;
+				fadingBackdrop.getBackground().setAlpha( 255 - Math.round(expandedAlpha));
 				fadingBackdrop.setVisibility(View.VISIBLE);
 				scrollRange = appbarlayout.getTotalScrollRange();
 				// verticalOffset runs from 0 down to minus the total scroll range, so this sum is
@@ -353,10 +353,10 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
 		// Both heights must be fixed pixel values in the layout params. Example: app bar 300 and
 		// tabs 48 give a new app bar height of 252.
 		int heightOfTab = tabLayout.getLayoutParams().height;
-		int heightOfTAppBar = appBarLayout.getLayoutParams().height;
+		int heightOfAppBar = appBarLayout.getLayoutParams().height;
 		CoordinatorLayout.LayoutParams coordParams = new CoordinatorLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
-						heightOfTAppBar - heightOfTab);
+						heightOfAppBar - heightOfTab);
 		appBarLayout.setLayoutParams(coordParams);
 		tabLayout.setVisibility(View.GONE);
 	}
@@ -374,11 +374,11 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
 				@Override
 				public void onGlobalLayout() {
 					appBarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-					int heightOfTAppBar = appBarLayout.getLayoutParams().height;
+					int heightOfAppBar = appBarLayout.getLayoutParams().height;
 					// With one tab or none the tab strip is not subtracted. Example: app bar 300,
 					// tabs 48, three tabs gives 252; a single tab gives 300.
 					final int heightOfTab = tabLayout.getTabCount() <= 1 ? 0 : tabLayout.getLayoutParams().height;
-                    final int heightOfDrawable = heightOfTAppBar - heightOfTab;
+                    final int heightOfDrawable = heightOfAppBar - heightOfTab;
 
 					Glide.with(App.get())
 							.load(UrlHelper.toHttps(url))
@@ -398,7 +398,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
 							}
 						}).into(new SimpleTarget<GlideDrawable>() {
 							@Override
-							public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> arg1) {
+							public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 								// 80 of 255 makes the blurred image about 31% opaque over the app
 								// bar.
 								resource.setAlpha(ALPHA);
