@@ -436,9 +436,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
         // requested through getData.
         if (isBasePull) {
             currPage = 1;
-            DataAccess.newInstance().getNewFreshData(buildGetCommentsUrl(), "Comments", this);
+            DataAccess.newInstance().getNewFreshData(buildGetCommentsUrl(), AppSections.COMMENTS, this);
         } else {
-            DataAccess.newInstance().getData(buildGetCommentsUrl(), "Comments", this);
+            DataAccess.newInstance().getData(buildGetCommentsUrl(), AppSections.COMMENTS, this);
         }
     }
 
@@ -477,7 +477,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
     public void onDataReady(Object data, String requestCode) {
         // Request codes match those passed in getComments and getBlockedUsers. Results are posted
         // so the UI work happens on the main thread.
-        if (requestCode.equals("Comments")) {
+        if (requestCode.equals(AppSections.COMMENTS)) {
             commentsReady.setData(data);
             handler.post(commentsReady);
             manualUpdated = false;
@@ -695,8 +695,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
             // message.
             new RxPermissions(requireActivity())
                     .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .filter(aBoolean -> aBoolean)
-                    .subscribe(aBoolean -> {
+                    .filter(granted -> granted)
+                    .subscribe(granted -> {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra("return-data", true);
                         // Inserts an empty MediaStore row to obtain the output uri; the field is
@@ -1099,7 +1099,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
                     if (Utils.isEmpty(commentType)) {
                         commentType = row.getValue(R.string.K_COMMENT_TYPE);
                     }
-                    L.d("CommentsListFragment", "id=" + row.getValue(R.string.K_ID) + " commentType=" + commentType + " itemId=" + itemId);
+                    L.d(TAG, "id=" + row.getValue(R.string.K_ID) + " commentType=" + commentType + " itemId=" + itemId);
                     intent.putExtra(CommentsListFragment.COMMENT_TYPE_KEY, commentType);
                     intent.putExtra(CommentsListFragment.PARENT_COMMENT_KEY, row);
                     intent.putExtra(CommentsListFragment.PARENT_COMMENT_ID_KEY, row.getValue(R.string.K_ID));
@@ -1249,7 +1249,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
                     .setMessage(R.string.delete_comments_msg)
                     .setNegativeButton(R.string.no, null)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             new DeleteCommentAsyncTask().execute();
                         }
                     }).create().show();
