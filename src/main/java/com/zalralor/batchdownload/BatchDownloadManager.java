@@ -339,7 +339,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 				
 				DataAccess da = DataAccess.newInstance();
 				da.setSuspendTimeoutNotifications(true);
-				da.extendTImeout(TRANSACTION_TIMEOUT);
+				da.extendTimeout(TRANSACTION_TIMEOUT);
 				da.getFreshData(curUrl, transaction.getFeedType(), this, transaction.getId());
 				
 				break;

@@ -53,7 +53,7 @@ public class DataAccess implements OnNetworkDataListener {
 	}
 
 	/** The request timeout, in milliseconds. */
-	public void extendTImeout(int ms) {
+	public void extendTimeout(int ms) {
 		HttpClient.get().setTimeout(ms);
 	}
 
